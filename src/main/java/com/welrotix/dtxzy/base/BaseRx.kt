@@ -1,0 +1,75 @@
+package com.welrotix.dtxzy.base
+
+import com.welrotix.dtxzy.R
+import com.welrotix.dtxzy.util.LogUtil
+import com.welrotix.dtxzy.util.ToastUtil
+import com.welrotix.dtxzy.util.schedulers.ApiException
+import com.welrotix.dtxzy.util.schedulers.RxSchedulers
+import io.reactivex.Observable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import java.io.FileNotFoundException
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+
+object BaseRx {
+
+    /**
+     * Errors here are only logged, with no toast, and the completion hook runs only when the
+     * stream completes, not when it fails.
+     */
+    fun <T> makeCall(observable: Observable<T>, onNext: Consumer<T>, showable: Boolean = true, cancelable: Boolean = true) {
+        observable.compose(RxSchedulers.netTransformer<T>())
+                .doOnSubscribe { onSubscribed(showable, cancelable) }
+                .subscribe(onNext, Consumer<Throwable> { t -> LogUtil.jLog().e("出错啦--------------------------") }, Action { onComplete(showable) })
+    }
+
+    // Only the first observable is subscribed; observable2 and onNext2 are not used.
+    fun <T> makeCall(observable: Observable<T>, onNext: Consumer<T>, observable2: Observable<T>, onNext2: Consumer<T>, showable: Boolean = true, cancelable: Boolean = true) {
+        observable.compose(RxSchedulers.netTransformer<T>())
+                .doOnSubscribe { onSubscribed(showable, cancelable) }
+                .subscribe(onNext, Consumer<Throwable> { throwable -> onError(throwable, false) }, Action {
+                    onComplete(showable)
+                })
+    }
+
+    /**
+     * ApiException codes 99999 and 100003 are only logged and other API codes are ignored. Only
+     * non-API errors can show a toast, and only when hideApiException is false.
+     */
+    private fun onError(throwable: Throwable, hideApiException: Boolean) {
+        // Runs first because Rx never calls the completion action after an error, so this is the
+        // only place the failure path reaches it.
+        onComplete(true)
+        if (throwable is ApiException) {
+            if (throwable.code == 99999) {
+                LogUtil.jLog().e("-------------- ApiException.SHOW_API_MESSAGE --------------")
+            } else if (throwable.code == 100003) {
+                LogUtil.jLog().e("-------------- ApiException.LOGIN_FAILED --------------")
+            }
+        } else {
+            LogUtil.jLog().e("-------------- onError throwable --------------" + throwable.message)
+            if (!hideApiException) {
+                if (throwable is SocketTimeoutException) {
+                    ToastUtil.showToast(R.string.net_connect_timeout)
+                } else if (throwable is ConnectException) {
+                    ToastUtil.showToast(R.string.net_can_not_connect)
+                } else if (throwable is FileNotFoundException) {
+                    ToastUtil.showToast(R.string.net_server_error)
+                } else if (throwable is NullPointerException) {
+                    ToastUtil.showToast(R.string.net_server_error)
+                } else {
+                    // Only unrecognised errors print a stack trace before the generic toast.
+                    throwable.printStackTrace()
+                    ToastUtil.showToast(R.string.net_back_error)
+                }
+            }
+        }
+    }
+
+    private fun onComplete(showAble: Boolean) {
+    }
+
+    private fun onSubscribed(showAble: Boolean, cancelAble: Boolean) {
+    }
+}
