@@ -285,7 +285,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                                             if (progressDialog == null) {
                                                                 progressDialog = ProgressDialog(this@MainActivity, "下载中", null)
                                                                 progressDialog?.show()
-                                                                progressDialog?.max = 100
+                                                                progressDialog?.setMax(100)
                                                             }
                                                             updateApk(data.downloadPath, path)
                                                         }

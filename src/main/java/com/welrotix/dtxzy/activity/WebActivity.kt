@@ -30,6 +30,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.UMAuthListener
+import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_web.*
@@ -52,8 +53,9 @@ class WebActivity : BaseActivity() {
 
     private var mRewardGOLD: ATRewardVideoAd? = null          //激励全屏
 
-    override val viewResId: Int
-        get() = R.layout.activity_web
+    override fun getViewResId(): Int {
+        return R.layout.activity_web
+    }
 
     override fun initData() {
         super.initData()
@@ -139,11 +141,13 @@ class WebActivity : BaseActivity() {
             val myAndroidJS = object {
                 @JavascriptInterface
                 fun getBind(): String {
+                    UMShareAPI.get(this@WebActivity).getPlatformInfo(this@WebActivity, SHARE_MEDIA.WEIXIN, authListener)
                     return "安卓返回了前端参数的方法"
                 }
 
                 @JavascriptInterface
                 fun getBind(code: String): String {
+                    UMShareAPI.get(this@WebActivity).getPlatformInfo(this@WebActivity, SHARE_MEDIA.WEIXIN, authListener)
                     return "安卓返回了前端参数的方法"
                 }
 

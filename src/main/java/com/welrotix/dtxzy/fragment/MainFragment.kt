@@ -93,7 +93,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
      * initMain must run first: it creates both reward ads and reads deviceId, and initPure
      * attaches the ad listeners and may start requests that use them.
      */
-    override fun initData(view: View?) {
+    override fun initData(view: View) {
         super.initData(view)
         initMain()
         initPure()
@@ -1291,11 +1291,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 10 -> {
                     val mainThroughDialog =
                         MainThroughPop(activity)
-                    mainThroughDialog.setOnBtnClickListener(object :
-                        MainThroughPop.OnBtnClickListener {
-                        override fun onBtnClick(type: String) {
-                        }
-                    })
+                    mainThroughDialog.setOnBtnClickListener(EmptyBtnClickListener)
                     mainThroughDialog.showPopupWindow()
                 }
                 11 -> {

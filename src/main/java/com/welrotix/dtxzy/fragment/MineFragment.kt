@@ -20,7 +20,7 @@ import com.welrotix.dtxzy.base.BaseFragment
 import com.welrotix.dtxzy.bean.NormalBean
 import com.welrotix.dtxzy.util.ConstantDispose
 import com.welrotix.dtxzy.util.DeviceUuidFactory
-import com.welrotix.dtxzy.util.ImageViewUtils
+import com.welrotix.dtxzy.custom.ImageViewUtils
 import com.welrotix.dtxzy.util.LogUtil
 import com.welrotix.dtxzy.util.SPManager
 import com.welrotix.dtxzy.util.ToastUtil

@@ -28,6 +28,7 @@ public class AgreementPop extends BasePopupWindow {
 
     public AgreementPop(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         mContext = context;
         setBackground(0);
         // Outside taps and the back key are ignored, so only the agree and disagree buttons close
@@ -93,7 +94,6 @@ public class AgreementPop extends BasePopupWindow {
         });
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.pop_agreement);
     }

@@ -54,6 +54,7 @@ public class CorrectNormalPop extends BasePopupWindow {
      */
     public CorrectNormalPop(Activity context, CheckAnswerBean.DataBean mData, boolean isCountdown, NativeExpressADData2 mTTAd) {
         super(context);
+        setContentView(onCreateContentView());
         mContext = context;
         setBackground(0);
         setOutSideDismiss(false);
@@ -260,7 +261,6 @@ public class CorrectNormalPop extends BasePopupWindow {
         }
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.pop_correct_normal);
     }

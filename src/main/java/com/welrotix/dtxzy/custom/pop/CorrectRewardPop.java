@@ -46,6 +46,7 @@ public class CorrectRewardPop extends BasePopupWindow {
     public CorrectRewardPop(Context context, String num1, int phoneWidth, int height, CheckAnswerBean.DataBean mData,
                             boolean isCountdown, NativeExpressADData2 mTTAd) {
         super(context);
+        setContentView(onCreateContentView());
         mContext = (Activity) context;
         setBackground(0);
         setOutSideDismiss(false);
@@ -224,7 +225,6 @@ public class CorrectRewardPop extends BasePopupWindow {
         }
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.pop_correct_reward);
     }

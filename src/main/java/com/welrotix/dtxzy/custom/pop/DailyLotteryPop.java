@@ -45,6 +45,7 @@ public class DailyLotteryPop extends BasePopupWindow {
      */
     public DailyLotteryPop(Context context, int range, int lotteryNum) {
         super(context);
+        setContentView(onCreateContentView());
         mContext = context;
         setBackground(0);
         setPopupFadeEnable(true);
@@ -107,7 +108,6 @@ public class DailyLotteryPop extends BasePopupWindow {
         }
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.pop_daily_lottery);
     }

@@ -19,6 +19,7 @@ public class MainNewMoneyPop extends BasePopupWindow {
 
     public MainNewMoneyPop(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         setBackground(0);
         setOutSideDismiss(false);
         setPopupFadeEnable(false);
@@ -34,7 +35,6 @@ public class MainNewMoneyPop extends BasePopupWindow {
         });
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.pop_main_new_money);
     }

@@ -21,6 +21,7 @@ public class MainThroughPop extends BasePopupWindow {
      */
     public MainThroughPop(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         setBackground(0);
         setOutSideDismiss(true);
         setBackPressEnable(false);
@@ -39,7 +40,6 @@ public class MainThroughPop extends BasePopupWindow {
 
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.pop_main_through);
     }

@@ -20,6 +20,7 @@ public class NewUserPop extends BasePopupWindow {
 
     public NewUserPop(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         mContext = context;
         setBackground(0);
         setOutSideDismiss(false);
@@ -36,7 +37,6 @@ public class NewUserPop extends BasePopupWindow {
         });
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.pop_new_user_five);
     }

@@ -27,6 +27,7 @@ public class RewardReceivePop extends BasePopupWindow {
      */
     public RewardReceivePop(Context context, ConfirmVideoBean.DataBean dataBean, boolean isRevive, String pullMoney,boolean fromAnswer , CheckAnswerBean.DataBean mCheckAnswerBean) {
         super(context);
+        setContentView(onCreateContentView());
         mContext = context;
         setBackground(0);
         setOutSideDismiss(true);
@@ -84,7 +85,6 @@ public class RewardReceivePop extends BasePopupWindow {
         handler.postDelayed(runnable, 500);
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.pop_reward_receive);
     }

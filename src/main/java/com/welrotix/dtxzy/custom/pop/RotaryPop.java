@@ -38,6 +38,7 @@ public class RotaryPop extends BasePopupWindow {
      */
     public RotaryPop(Context context, int range) {
         super(context);
+        setContentView(onCreateContentView());
         mContext = context;
         setBackground(0);
         setPopupFadeEnable(true);
@@ -77,7 +78,6 @@ public class RotaryPop extends BasePopupWindow {
         }
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.pop_rotary);
     }

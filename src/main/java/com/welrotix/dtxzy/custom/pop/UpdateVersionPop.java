@@ -25,6 +25,7 @@ public class UpdateVersionPop extends BasePopupWindow {
 
     public UpdateVersionPop(Context context,NewVersionBean.DataBean data,long versionCode) {
         super(context);
+        setContentView(onCreateContentView());
 
 
         setBackground(0);
@@ -69,7 +70,6 @@ public class UpdateVersionPop extends BasePopupWindow {
 
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.pop_update_version);
     }

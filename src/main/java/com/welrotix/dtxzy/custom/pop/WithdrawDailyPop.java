@@ -58,6 +58,7 @@ public class WithdrawDailyPop extends BasePopupWindow {
 
     public WithdrawDailyPop(Context context, List<GetDailyTaskListBean.DataBean> dataBeans) {
         super(context);
+        setContentView(onCreateContentView());
         mContext = context;
 
         setBackground(0);
@@ -174,7 +175,6 @@ public class WithdrawDailyPop extends BasePopupWindow {
 
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.pop_withdraw_daily);
     }

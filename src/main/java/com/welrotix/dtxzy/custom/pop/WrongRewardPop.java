@@ -51,6 +51,7 @@ public class WrongRewardPop extends BasePopupWindow {
      */
     public WrongRewardPop(Context context, String msg, int admType, int total, CheckAnswerBean.DataBean dataBean, boolean isAutoClose, int totalExp, NativeExpressADData2 mTTAd) {
         super(context);
+        setContentView(onCreateContentView());
         this.mContext = (Activity) context;
         setBackground(0);
         setOutSideDismiss(false);
@@ -237,7 +238,6 @@ public class WrongRewardPop extends BasePopupWindow {
         return PopularUtil.dismissAnimation();
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.pop_wrong_reward);
     }
