@@ -12,14 +12,11 @@ import com.welrotix.dtxzy.activity.SplashActivity;
 import com.welrotix.dtxzy.base.AppTtcg;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class AgreementTest {
+public class AgreementTest extends AppTest {
 
     @Test
     public void launcherShowsTheAgreementAndDisagreeClosesTheSplash() {

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Stand-in for TopOn ads (not served): 
- * a reward video that loads at once and, when shown, plays to its end, rewards and closes.
+ * a reward video that loads at once and, when shown, plays for a second, rewards and closes.
  */
 public class ATRewardVideoAd {
     private final String placementId;
@@ -49,11 +49,13 @@ public class ATRewardVideoAd {
         ready = false;
         ATAdInfo info = new ATAdInfo(placementId, localExtra);
         handler.post(() -> {
+            if (listener != null) listener.onRewardedVideoAdPlayStart(info);
+        });
+        handler.postDelayed(() -> {
             if (listener == null) return;
-            listener.onRewardedVideoAdPlayStart(info);
             listener.onRewardedVideoAdPlayEnd(info);
             listener.onReward(info);
             listener.onRewardedVideoAdClosed(info);
-        });
+        }, 1000);
     }
 }

@@ -1,0 +1,79 @@
+package com.welrotix.dtxzy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.welrotix.dtxzy.activity.MainActivity;
+import com.welrotix.dtxzy.activity.SplashActivity;
+import com.welrotix.dtxzy.util.DeviceUuidFactory;
+import com.welrotix.dtxzy.util.SPManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class StartupTest extends AppTest {
+
+    /** Starts the launcher as an agreed user with its permissions granted; returns what it opened. */
+    static Intent launch(ActivityController<SplashActivity>[] splash) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        SPManager.instance().putFlag(true);
+        splash[0] = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent[] started = new Intent[1];
+        Screens.waitFor("the splash to move on", () -> {
+            started[0] = shadowOf(app).getNextStartedActivity();
+            return started[0] != null || splash[0].get().isFinishing();
+        });
+        return started[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void launchLogsInAndShowsTheFirstQuestion() {
+        ActivityController<SplashActivity>[] splash = new ActivityController[1];
+        Intent main = launch(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("isNewUser", false));
+        assertTrue(backend.users.containsKey(DeviceUuidFactory.getInstance().getDeviceUuid()));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        TextView question = activity.findViewById(R.id.tv_main_video);
+        Screens.waitFor("the first question", () -> question.getText().length() > 0);
+        assertEquals("中国的首都是哪座城市？", question.getText().toString());
+        assertEquals("北京", ((TextView) activity.findViewById(R.id.tv_vg_left)).getText().toString());
+        assertEquals("上海", ((TextView) activity.findViewById(R.id.tv_vg_right)).getText().toString());
+        TextView money = activity.findViewById(R.id.tv_vg_money);
+        Screens.waitFor("the balance", () -> money.getText().toString().equals("0元"));
+        System.out.println("Quiz screen: " + question.getText() + " [" + ((TextView) activity.findViewById(R.id.tv_vg_left)).getText()
+                + " | " + ((TextView) activity.findViewById(R.id.tv_vg_right)).getText() + "] balance " + money.getText());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aBannedDeviceIsRefusedAtLogin() {
+        backend.banned.add(DeviceUuidFactory.getInstance().getDeviceUuid());
+        ActivityController<SplashActivity>[] splash = new ActivityController[1];
+        assertEquals(null, launch(splash));
+        assertTrue(splash[0].get().isFinishing());
+        assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aSecondLoginOfTheSameDeviceIsNotNew() {
+        ActivityController<SplashActivity>[] splash = new ActivityController[1];
+        assertTrue(launch(splash).getBooleanExtra("isNewUser", false));
+        assertFalse(launch(splash).getBooleanExtra("isNewUser", true));
+    }
+}
