@@ -1,9 +1,24 @@
 package com.welrotix.dtxzy;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.welrotix.dtxzy.activity.MainActivity;
+import com.welrotix.dtxzy.activity.SplashActivity;
+import com.welrotix.dtxzy.util.DeviceUuidFactory;
+import com.welrotix.dtxzy.util.SPManager;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -24,6 +39,33 @@ public abstract class AppTest {
             backend = new Backend().start();
             System.setProperty("dtxzy.baseUrl", backend.baseUrl());
         }
+    }
+
+    /** Starts the launcher as an agreed user with its permissions granted; returns what it opened. */
+    protected static Intent launch(ActivityController<SplashActivity>[] splash) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        SPManager.instance().putFlag(true);
+        splash[0] = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent[] started = new Intent[1];
+        Screens.waitFor("the splash to move on", () -> {
+            started[0] = shadowOf(app).getNextStartedActivity();
+            return started[0] != null || splash[0].get().isFinishing();
+        });
+        return started[0];
+    }
+
+    /** Logs in through the launcher and opens the quiz screen with its first question shown. */
+    @SuppressWarnings("unchecked")
+    protected static MainActivity openQuiz(boolean newUser) {
+        Intent main = launch(new ActivityController[1]);
+        backend.users.get(DeviceUuidFactory.getInstance().getDeviceUuid()).isNew = newUser;
+        main.putExtra("isNewUser", newUser);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        TextView question = activity.findViewById(R.id.tv_main_video);
+        Screens.waitFor("the first question", () -> question.getText().length() > 0);
+        return activity;
     }
 
     @Before

@@ -3,17 +3,13 @@ package com.welrotix.dtxzy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.welrotix.dtxzy.activity.MainActivity;
 import com.welrotix.dtxzy.activity.SplashActivity;
 import com.welrotix.dtxzy.util.DeviceUuidFactory;
-import com.welrotix.dtxzy.util.SPManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,21 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartupTest extends AppTest {
-
-    /** Starts the launcher as an agreed user with its permissions granted; returns what it opened. */
-    static Intent launch(ActivityController<SplashActivity>[] splash) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        SPManager.instance().putFlag(true);
-        splash[0] = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent[] started = new Intent[1];
-        Screens.waitFor("the splash to move on", () -> {
-            started[0] = shadowOf(app).getNextStartedActivity();
-            return started[0] != null || splash[0].get().isFinishing();
-        });
-        return started[0];
-    }
 
     @SuppressWarnings("unchecked")
     @Test
