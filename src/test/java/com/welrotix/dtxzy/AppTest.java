@@ -68,6 +68,20 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** The backend's record of this device. */
+    protected static Backend.User user() {
+        return backend.users.get(DeviceUuidFactory.getInstance().getDeviceUuid());
+    }
+
+    protected static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in the newest window that has it. */
+    protected static String shown(int id) {
+        return ((TextView) Screens.find(id)).getText().toString();
+    }
+
     @Before
     public void resetBackend() {
         backend.reset();

@@ -15,7 +15,6 @@ import com.welrotix.dtxzy.activity.MainActivity;
 import com.welrotix.dtxzy.base.AppTtcg;
 import com.welrotix.dtxzy.fragment.MainFragment;
 import com.welrotix.dtxzy.util.DataFormatUtil;
-import com.welrotix.dtxzy.util.DeviceUuidFactory;
 import com.welrotix.dtxzy.util.SPManager;
 
 import org.junit.Test;
@@ -35,14 +34,6 @@ import java.util.Map;
 import stub.backend.Backend;
 
 public class QuizTest extends AppTest {
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Backend.User user() {
-        return backend.users.get(DeviceUuidFactory.getInstance().getDeviceUuid());
-    }
 
     private static MainFragment fragment(MainActivity activity) {
         return (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);

@@ -1,0 +1,112 @@
+package com.welrotix.dtxzy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.welrotix.dtxzy.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Backend;
+
+public class RewardTest extends AppTest {
+
+    @Test
+    public void doublingVideoPaysTheLastRewardAgain() {
+        MainActivity activity = openQuiz(false);
+        user().consecutiveCorrectAnswer = 4;
+        activity.findViewById(R.id.tv_vg_left).performClick();
+        Screens.waitFor("the reward popup", () -> Screens.find(R.id.lav_cr_video_success) != null);
+        int reward = Backend.BASE_REWARD + 4 * Backend.STREAK_BONUS;
+        assertEquals(reward, user().lastReward);
+
+        Screens.find(R.id.lav_cr_video_success).performClick();
+        Screens.waitFor("the video reward", () -> Screens.find(R.id.tv_reword) != null);
+        assertEquals("获得奖励翻倍 +3.0元", shown(R.id.tv_reword));
+        Screens.waitFor("the new balance", () -> text(activity, R.id.tv_vg_money).equals("6元"));
+        assertEquals(2 * reward, user().cash);
+    }
+
+    @Test
+    public void forcedVideoPaysTheForcedReward() {
+        MainActivity activity = openQuiz(false);
+        user().answeredCount = 9;
+        activity.findViewById(R.id.tv_vg_left).performClick();
+        Screens.waitFor("the result popup", () -> Screens.find(R.id.lav_cro_video_success) != null);
+        Screens.find(R.id.lav_cro_video_success).performClick();
+        Screens.waitFor("the video reward", () -> Screens.find(R.id.tv_reword) != null);
+        assertEquals("获得奖励翻倍 +2.0元", shown(R.id.tv_reword));
+        Screens.waitFor("the new balance", () -> text(activity, R.id.tv_vg_money).equals("3元"));
+        assertEquals(Backend.BASE_REWARD + Backend.FORCED_VIDEO_REWARD, user().cash);
+    }
+
+    @Test
+    public void reviveVideoPaysTheMissedRewardAndKeepsTheQuestion() {
+        MainActivity activity = openQuiz(false);
+        activity.findViewById(R.id.tv_vg_right).performClick();
+        Screens.waitFor("the failure popup", () -> Screens.find(R.id.lav_cr_video_failed) != null);
+        Screens.find(R.id.lav_cr_video_failed).performClick();
+        Screens.waitFor("the video reward", () -> Screens.find(R.id.tv_reword) != null);
+        assertEquals("获得复活机会 +1.0元", shown(R.id.tv_reword));
+        Screens.waitFor("the new balance", () -> text(activity, R.id.tv_vg_money).equals("1元"));
+        assertEquals(Backend.BASE_REWARD, user().cash);
+        assertEquals("中国的首都是哪座城市？", text(activity, R.id.tv_main_video));
+    }
+
+    @Test
+    public void dailyLotteryPlaysTheVideoThenDrawsAndCountsIt() {
+        MainActivity activity = openQuiz(false);
+        Screens.waitFor("the lottery count", () -> text(activity, R.id.tv_main_lottery_num).equals("0/5"));
+        activity.findViewById(R.id.iv_main_lottery).performClick();
+        Screens.waitFor("the lottery popup", () -> Screens.find(R.id.tv_pdl_num) != null);
+        assertEquals("剩余次数：5", shown(R.id.tv_pdl_num));
+
+        Screens.find(R.id.iv_pdl_confirm).performClick();
+        Screens.waitFor("the count after the draw", () -> text(activity, R.id.tv_main_lottery_num).equals("1/5"));
+        int prize = user().cash;
+        assertTrue(prize > 0);
+        assertEquals("+" + prize / 100.0 + "元", shown(R.id.tv_lr_num));
+        assertEquals("剩余次数：4", shown(R.id.tv_pdl_num));
+    }
+
+    @Test
+    public void noDailyLotteryLeftShowsAToast() {
+        backend.lotteryVideoLimit = 0;
+        MainActivity activity = openQuiz(false);
+        Screens.waitFor("the lottery count", () -> text(activity, R.id.tv_main_lottery_num).equals("0/0"));
+        activity.findViewById(R.id.iv_main_lottery).performClick();
+        assertEquals("暂无每日抽奖机会", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReachedTaskIsDrawnThenItsPermitWithdrawnOnce() throws InterruptedException {
+        backend.taskGoals = new int[]{1, 2};
+        MainActivity activity = openQuiz(false);
+        activity.findViewById(R.id.tv_vg_left).performClick();
+        Screens.waitFor("the result popup", () -> Screens.find(R.id.lav_cro_video_success) != null);
+        Screens.find(R.id.lav_cro_video_success).performClick();
+        Screens.waitFor("the chest to open", () -> activity.findViewById(R.id.lav_main_daily).getVisibility() == View.VISIBLE);
+
+        Thread.sleep(600); // taps closer than 500 ms are ignored
+        activity.findViewById(R.id.lav_main_daily).performClick();
+        Screens.waitFor("the task popup", () -> Screens.find(R.id.tv_wd_100_right) != null);
+        assertEquals("立即抽奖", shown(R.id.tv_wd_100_right));
+        Screens.find(R.id.tv_wd_100_right).performClick();
+        Screens.waitFor("the wheel", () -> Screens.find(R.id.lav_pr_bottom) != null);
+        Screens.find(R.id.lav_pr_bottom).performClick();
+        Screens.waitFor("the task popup again", () -> Screens.find(R.id.tv_wd_100_time) != null
+                && Screens.find(R.id.tv_wd_100_time).getVisibility() == View.VISIBLE);
+        assertEquals("立即提现", shown(R.id.tv_wd_100_right));
+        assertTrue(shown(R.id.tv_wd_100_time), shown(R.id.tv_wd_100_time).matches("2[34]:[0-5]\\d:[0-5]\\d"));
+        assertEquals(1, user().permits.size());
+
+        Screens.find(R.id.tv_wd_100_right).performClick();
+        Screens.waitFor("the withdrawal", () -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.successMessages.size());
+        Screens.find(R.id.tv_wd_100_right).performClick();
+        Screens.waitFor("the refusal", () -> "暂无可提现的机会".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
