@@ -1,0 +1,140 @@
+package com.welrotix.dtxzy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.welrotix.dtxzy.activity.MainActivity;
+import com.welrotix.dtxzy.activity.WebActivity;
+import com.welrotix.dtxzy.util.ConstantDispose;
+import com.welrotix.dtxzy.util.DeviceUuidFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+public class MineWebTest extends AppTest {
+
+    /** Calls a method of the page bridge "AndroidCallback" as the page's script would. */
+    private static Object callBridge(WebView webView, String method, String... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("AndroidCallback");
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method, types);
+        m.setAccessible(true);
+        return m.invoke(bridge, (Object[]) args);
+    }
+
+    private static ActivityController<WebActivity> openWeb(String url, String title) {
+        Intent intent = new Intent().putExtra("url", url).putExtra("title", title);
+        return Robolectric.buildActivity(WebActivity.class, intent).setup();
+    }
+
+    @Test
+    public void tabsSwitchByTapAndSwipeAndBackTwiceExits() {
+        MainActivity activity = openQuiz(false);
+        ViewPager pager = activity.findViewById(R.id.vp_main);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_main_withdraw).getVisibility());
+        activity.findViewById(R.id.rl_main_right).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(R.mipmap.ic_mine_check, shadowOf(((ImageView) activity.findViewById(R.id.iv_main_mine)).getDrawable()).getCreatedFromResId());
+        assertNull("the quiz audio stops", ReflectionHelpers.getField(activity.getSupportFragmentManager().getFragments().get(0), "mTitleMediaPlayer"));
+
+        pager.setCurrentItem(0);
+        assertEquals(R.mipmap.ic_home_check, shadowOf(((ImageView) activity.findViewById(R.id.iv_main_main)).getDrawable()).getCreatedFromResId());
+        assertEquals(activity.getColor(R.color.color8B4002), ((android.widget.TextView) activity.findViewById(R.id.tv_main_main)).getCurrentTextColor());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序！", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void minePageBindsWeChatThenReloads() throws Exception {
+        MainActivity activity = openQuiz(false);
+        String deviceId = DeviceUuidFactory.getInstance().getDeviceUuid();
+        WebView mine = activity.getSupportFragmentManager().getFragments().get(1).requireView().findViewById(R.id.wv_web);
+        String page = ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3";
+        assertEquals(page, shadowOf(mine).getLastLoadedUrl());
+
+        callBridge(mine, "getBind");
+        Screens.waitFor("the reload", () -> (page + "&isNew=false&isBind=true").equals(shadowOf(mine).getLastLoadedUrl()));
+        assertTrue(user().wxAccessToken.length() > 0);
+    }
+
+    @Test
+    public void webBridgeDialsReturnsResultsAndSkipsWithNoViewsLeft() throws Exception {
+        ActivityController<WebActivity> controller = openWeb(ConstantDispose.getInstance().yscc_yinsi, "提现记录");
+        WebActivity web = controller.get();
+        assertEquals(View.GONE, web.findViewById(R.id.ll_web_top).getVisibility());
+        assertEquals(View.VISIBLE, web.findViewById(R.id.iv_web_back_noTitle).getVisibility());
+        WebView page = web.findViewById(R.id.wv_web);
+
+        callBridge(page, "callPhone", "10086");
+        Screens.waitFor("the dialer", () -> true);
+        Intent dial = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+
+        callBridge(page, "goldWithdraw", "0");
+        Screens.waitFor("the toast", () -> "暂无观看次数!".equals(ShadowToast.getTextOfLatestToast()));
+
+        callBridge(page, "LottlySuccess", "0");
+        Screens.waitFor("the result", web::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+        assertEquals("0", shadowOf(web).getResultIntent().getStringExtra("backType"));
+        controller.pause().stop().destroy();
+        assertTrue("cleared on close", shadowOf(page).wasClearCacheCalled());
+    }
+
+    @Test
+    public void goldWithdrawPlaysTheVideoThenReloadsWithTheReward() throws Exception {
+        launch(new ActivityController[1]);
+        String url = ConstantDispose.getInstance().lottlyIndex + "?version=1.0.3&deviceId=" + DeviceUuidFactory.getInstance().getDeviceUuid();
+        WebActivity web = openWeb(url, "抽奖界面").get();
+        callBridge(web.findViewById(R.id.wv_web), "goldWithdraw", "1");
+        Screens.waitFor("the reload", () -> (url + "&goldReward=100").equals(shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl()));
+        assertEquals(100, user().goldCoin);
+    }
+
+    @Test
+    public void payCreatesAnUnpaidOrderAndSendsItToWeChat() throws Exception {
+        launch(new ActivityController[1]);
+        WebActivity web = openWeb(ConstantDispose.getInstance().cashcow, "摇钱树").get();
+        callBridge(web.findViewById(R.id.wv_web), "pay", "张三", "110101199003070000", "13800000000");
+        Screens.waitFor("the order", () -> !web.getMOutTradeNo().isEmpty());
+        Map<String, String> order = backend.orders.get(web.getMOutTradeNo());
+        assertEquals("张三", order.get("name"));
+        assertEquals("110101199003070000", order.get("idCard"));
+        assertEquals("13800000000", order.get("phone"));
+        assertEquals("NOTPAY", order.get("state"));
+    }
+
+    @Test
+    public void webGetBindBindsWeChatThenReloads() throws Exception {
+        launch(new ActivityController[1]);
+        String url = ConstantDispose.getInstance().takeCash + DeviceUuidFactory.getInstance().getDeviceUuid();
+        WebView page = openWeb(url, "提现").get().findViewById(R.id.wv_web);
+        callBridge(page, "getBind", "code");
+        Screens.waitFor("the reload", () -> (url + "&isBind=true").equals(shadowOf(page).getLastLoadedUrl()));
+        assertTrue(user().wxAccessToken.length() > 0);
+    }
+}
