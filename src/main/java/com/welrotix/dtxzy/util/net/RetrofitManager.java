@@ -138,10 +138,10 @@ public class RetrofitManager {
     }
 
     /**
-     * The folder dirName in the app's external files, made if missing.
+     * The folder dirName in the app's files, made if missing.
      */
     public String isExistDir(String dirName) {
-        File dir = new File(AppTtcg.getApplication().getExternalFilesDir(null), dirName);
+        File dir = new File(AppTtcg.getApplication().getFilesDir(), dirName);
         if (!dir.exists()) {
             dir.mkdirs();
         }
