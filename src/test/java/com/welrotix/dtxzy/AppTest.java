@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welrotix.dtxzy.activity.MainActivity;
@@ -80,6 +81,12 @@ public abstract class AppTest {
     /** The text of a view in the newest window that has it. */
     protected static String shown(int id) {
         return ((TextView) Screens.find(id)).getText().toString();
+    }
+
+    /** Taps a quiz-screen view as a person would after a previous tap: the screen ignores taps closer than 500 ms. */
+    protected static void tapAgain(View view) throws InterruptedException {
+        Thread.sleep(600);
+        view.performClick();
     }
 
     @Before

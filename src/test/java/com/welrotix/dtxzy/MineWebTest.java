@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welrotix.dtxzy.activity.MainActivity;
@@ -78,6 +79,27 @@ public class MineWebTest extends AppTest {
         callBridge(mine, "getBind");
         Screens.waitFor("the reload", () -> (page + "&isNew=false&isBind=true").equals(shadowOf(mine).getLastLoadedUrl()));
         assertTrue(user().wxAccessToken.length() > 0);
+        callBridge(mine, "startRefresh");
+        assertEquals(page, shadowOf(mine).getLastLoadedUrl());
+    }
+
+    @Test
+    public void minePageOpensTheRecordsAndGoesBackToTheQuiz() throws Exception {
+        MainActivity activity = openQuiz(false);
+        activity.findViewById(R.id.rl_main_right).performClick();
+        Fragment mine = activity.getSupportFragmentManager().getFragments().get(1);
+        WebView page = mine.requireView().findViewById(R.id.wv_web);
+        callBridge(page, "skipType", "1");
+        Screens.waitFor("the records page", () -> true);
+        Intent records = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("提现记录", records.getStringExtra("title"));
+        assertTrue(records.getStringExtra("url").startsWith(ConstantDispose.getInstance().lottlyIndex + "?version=1.0.3&deviceId="));
+        page.loadUrl("about:blank");
+        mine.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("backType", "1"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(ConstantDispose.getInstance().takeCash));
+
+        callBridge(page, "LottlySuccess", "0");
+        Screens.waitFor("the quiz tab", () -> ((ViewPager) activity.findViewById(R.id.vp_main)).getCurrentItem() == 0);
     }
 
     @Test
@@ -87,6 +109,8 @@ public class MineWebTest extends AppTest {
         assertEquals(View.GONE, web.findViewById(R.id.ll_web_top).getVisibility());
         assertEquals(View.VISIBLE, web.findViewById(R.id.iv_web_back_noTitle).getVisibility());
         WebView page = web.findViewById(R.id.wv_web);
+        web.findViewById(R.id.iv_web_right).performClick();
+        assertEquals(ConstantDispose.getInstance().setting + DeviceUuidFactory.getInstance().getDeviceUuid() + "&version=1.0.3", shadowOf(page).getLastLoadedUrl());
 
         callBridge(page, "callPhone", "10086");
         Screens.waitFor("the dialer", () -> true);

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.media.MediaPlayer;
 import android.provider.CalendarContract;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welrotix.dtxzy.activity.MainActivity;
+import com.welrotix.dtxzy.activity.WebActivity;
 import com.welrotix.dtxzy.base.AppTtcg;
 import com.welrotix.dtxzy.fragment.MainFragment;
 import com.welrotix.dtxzy.util.DataFormatUtil;
@@ -145,5 +148,37 @@ public class QuizTest extends AppTest {
         Screens.waitFor("later questions cached ahead", () -> cacheDir.listFiles((dir, name) -> name.endsWith(".download")).length > 0);
         File ahead = cacheDir.listFiles((dir, name) -> name.endsWith(".download"))[0];
         Screens.waitFor("5 % of the file", () -> ahead.length() == played.length * 5 / 100);
+    }
+
+    @Test
+    public void resultPopupsCarryTheNativeAdOrTheMallImage() throws InterruptedException {
+        MainActivity activity = openQuiz(false);
+        Screens.waitFor("the ads", () -> ReflectionHelpers.getField(fragment(activity), "mAds") != null);
+        activity.findViewById(R.id.tv_vg_left).performClick();
+        Screens.waitFor("the result popup", () -> Screens.find(R.id.ll_cro_add) != null);
+        ViewGroup ad = Screens.find(R.id.ll_cro_add);
+        assertEquals("adType 2 shows the native ad", View.VISIBLE, ad.getVisibility());
+        assertEquals(1, ad.getChildCount());
+        Screens.find(R.id.lav_cro_video_success).performClick();
+        Screens.waitFor("the next question", () -> text(activity, R.id.tv_main_video).equals("一年有多少个月？"));
+
+        Screens.waitFor("the balance", () -> text(activity, R.id.tv_vg_money).equals("1元"));
+        tapAgain(activity.findViewById(R.id.tv_vg_right));
+        Screens.waitFor("the result popup", () -> Screens.find(R.id.tv_cro_money) != null);
+        View mall = Screens.find(R.id.iv_cro_reward);
+        assertEquals("adType 3 shows the mall image", View.VISIBLE, mall.getVisibility());
+        mall.performClick();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").contains("/dist/index.html"));
+    }
+
+    @Test
+    public void theLevelPopupOpensAndCloses() {
+        MainActivity activity = openQuiz(false);
+        activity.findViewById(R.id.lav_main_through).performClick();
+        Screens.waitFor("the level popup", () -> Screens.find(R.id.iv_mt_close) != null);
+        Screens.find(R.id.iv_mt_close).performClick();
+        Screens.waitFor("the popup to close", () -> Screens.find(R.id.iv_mt_close) == null);
     }
 }

@@ -90,8 +90,7 @@ public class RewardTest extends AppTest {
         Screens.find(R.id.lav_cro_video_success).performClick();
         Screens.waitFor("the chest to open", () -> activity.findViewById(R.id.lav_main_daily).getVisibility() == View.VISIBLE);
 
-        Thread.sleep(600); // taps closer than 500 ms are ignored
-        activity.findViewById(R.id.lav_main_daily).performClick();
+        tapAgain(activity.findViewById(R.id.lav_main_daily));
         Screens.waitFor("the task popup", () -> Screens.find(R.id.tv_wd_100_right) != null);
         assertEquals("立即抽奖", shown(R.id.tv_wd_100_right));
         Screens.find(R.id.tv_wd_100_right).performClick();
