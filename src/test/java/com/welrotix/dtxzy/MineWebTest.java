@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -54,11 +55,12 @@ public class MineWebTest extends AppTest {
         activity.findViewById(R.id.rl_main_right).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(R.mipmap.ic_mine_check, shadowOf(((ImageView) activity.findViewById(R.id.iv_main_mine)).getDrawable()).getCreatedFromResId());
+        assertEquals(activity.getColor(R.color.color8B4002), ((TextView) activity.findViewById(R.id.tv_main_mine)).getCurrentTextColor());
         assertNull("the quiz audio stops", ReflectionHelpers.getField(activity.getSupportFragmentManager().getFragments().get(0), "mTitleMediaPlayer"));
 
         pager.setCurrentItem(0);
         assertEquals(R.mipmap.ic_home_check, shadowOf(((ImageView) activity.findViewById(R.id.iv_main_main)).getDrawable()).getCreatedFromResId());
-        assertEquals(activity.getColor(R.color.color8B4002), ((android.widget.TextView) activity.findViewById(R.id.tv_main_main)).getCurrentTextColor());
+        assertEquals(activity.getColor(R.color.color8B4002), ((TextView) activity.findViewById(R.id.tv_main_main)).getCurrentTextColor());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);

@@ -147,8 +147,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         vp_main!!.currentItem = 0
                         iv_main_main!!.setImageResource(R.mipmap.ic_home_check)
                         iv_main_mine!!.setImageResource(R.mipmap.ic_mine)
-                        tv_main_main.setTextColor(resources.getColor(R.color.colorWhite))
-                        tv_main_mine.setTextColor(resources.getColor(R.color.color8B4002))
+                        tv_main_main.setTextColor(resources.getColor(R.color.color8B4002))
+                        tv_main_mine.setTextColor(resources.getColor(R.color.colorWhite))
                         mMainFragment.reLoadMediaPlay()
                         mMainFragment?.findUser()
                     }
@@ -158,8 +158,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         vp_main!!.currentItem = 1
                         iv_main_main!!.setImageResource(R.mipmap.ic_home)
                         iv_main_mine!!.setImageResource(R.mipmap.ic_mine_check)
-                        tv_main_main!!.setTextColor(resources.getColor(R.color.color8B4002))
-                        tv_main_mine!!.setTextColor(resources.getColor(R.color.colorWhite))
+                        tv_main_main!!.setTextColor(resources.getColor(R.color.colorWhite))
+                        tv_main_mine!!.setTextColor(resources.getColor(R.color.color8B4002))
                         stopMediaPlay()
                         mMainFragment.stopMediaPlay()
                         mineFragment.refreshUrl(mMainFragment.isUserChange)
