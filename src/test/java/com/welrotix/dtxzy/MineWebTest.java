@@ -139,6 +139,8 @@ public class MineWebTest extends AppTest {
         callBridge(web.findViewById(R.id.wv_web), "goldWithdraw", "1");
         Screens.waitFor("the reload", () -> (url + "&goldReward=100").equals(shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl()));
         assertEquals(100, user().goldCoin);
+        web.findViewById(R.id.iv_web_back).performClick();
+        assertTrue("back with no page history closes", web.isFinishing());
     }
 
     @Test

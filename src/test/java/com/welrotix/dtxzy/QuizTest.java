@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.provider.CalendarContract;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +31,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import stub.backend.Backend;
@@ -44,7 +43,16 @@ public class QuizTest extends AppTest {
 
     @Test
     public void aRightAnswerShowsItsRewardThenTheNextQuestionAndTheNewBalance() {
+        Map<String, Object> success = new HashMap<>();
+        success.put("city", "杭州");
+        success.put("nickName", "小王");
+        success.put("withdrawalMount", "0.3");
+        backend.successMessages.add(success);
         MainActivity activity = openQuiz(false);
+        Screens.waitFor("the success marquee", () -> activity.findViewById(R.id.ll_main_talk).getVisibility() == View.VISIBLE);
+        ViewGroup marquee = activity.findViewById(R.id.mv_main);
+        assertEquals("恭喜来自杭州的小王提现0.3元", ((TextView) marquee.getChildAt(0)).getText().toString());
+
         activity.findViewById(R.id.tv_vg_left).performClick();
         Screens.waitFor("the result popup", () -> Screens.find(R.id.tv_cro_money) != null);
         assertEquals("+1.0元", ((TextView) Screens.find(R.id.tv_cro_money)).getText().toString());

@@ -3,18 +3,23 @@ package com.welrotix.dtxzy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.welrotix.dtxzy.activity.MainActivity;
 import com.welrotix.dtxzy.activity.SplashActivity;
 import com.welrotix.dtxzy.util.DeviceUuidFactory;
+import com.welrotix.dtxzy.util.SPManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartupTest extends AppTest {
@@ -56,5 +61,22 @@ public class StartupTest extends AppTest {
         ActivityController<SplashActivity>[] splash = new ActivityController[1];
         assertTrue(launch(splash).getBooleanExtra("isNewUser", false));
         assertFalse(launch(splash).getBooleanExtra("isNewUser", true));
+    }
+
+    @Test
+    public void refusedPermissionsAreToldAndTheStartGoesOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        SPManager.instance().putFlag(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        for (String permission : request.requestedPermissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(2, request.requestedPermissions, denied);
+        assertEquals("相应权限被拒绝，可能会影响到应用的使用", ShadowToast.getTextOfLatestToast());
+        Screens.waitFor("the login", () -> shadowOf(app).getNextStartedActivity() != null);
     }
 }
