@@ -189,4 +189,17 @@ public class QuizTest extends AppTest {
         Screens.find(R.id.iv_mt_close).performClick();
         Screens.waitFor("the popup to close", () -> Screens.find(R.id.iv_mt_close) == null);
     }
+
+    @Test
+    public void theCountdownSettingHoldsTheNextButtonForThreeSeconds() {
+        backend.needCountDown = true;
+        MainActivity activity = openQuiz(false);
+        Screens.waitFor("the countdown setting", () -> ReflectionHelpers.<Boolean>getField(fragment(activity), "isNeedTime"));
+        activity.findViewById(R.id.tv_vg_left).performClick();
+        Screens.waitFor("the result popup", () -> Screens.find(R.id.tv_cro_video_success) != null);
+        assertEquals("3s", shown(R.id.tv_cro_video_success));
+        assertEquals(View.GONE, Screens.find(R.id.lav_cro_video_success).getVisibility());
+        Screens.waitFor("the next button", () -> Screens.find(R.id.lav_cro_video_success).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, Screens.find(R.id.tv_cro_video_success).getVisibility());
+    }
 }
