@@ -11,13 +11,16 @@ import android.media.MediaPlayer;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welrotix.dtxzy.activity.MainActivity;
 import com.welrotix.dtxzy.activity.WebActivity;
 import com.welrotix.dtxzy.base.AppTtcg;
 import com.welrotix.dtxzy.fragment.MainFragment;
+import com.welrotix.dtxzy.util.ConstantDispose;
 import com.welrotix.dtxzy.util.DataFormatUtil;
+import com.welrotix.dtxzy.util.DeviceUuidFactory;
 import com.welrotix.dtxzy.util.SPManager;
 
 import org.junit.Test;
@@ -96,6 +99,11 @@ public class QuizTest extends AppTest {
         Screens.waitFor("the coin popup", () -> Screens.find(R.id.tv_reword) != null);
         assertEquals("获得奖励 +1金币", ((TextView) Screens.find(R.id.tv_reword)).getText().toString());
         assertEquals("一年有多少个月？", text(activity, R.id.tv_main_video));
+
+        activity.findViewById(R.id.rl_main_right).performClick();
+        WebView mine = activity.getSupportFragmentManager().getFragments().get(1).requireView().findViewById(R.id.wv_web);
+        assertEquals(ConstantDispose.getInstance().setting + DeviceUuidFactory.getInstance().getDeviceUuid() + "&version=1.0.3",
+                shadowOf(mine).getLastLoadedUrl());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -77,14 +78,16 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
-    public void aDownloadedPackageIsInstalledWithoutDownloadingAgain() throws Exception {
+    public void aDownloadedPackageIsNotFetchedAgainAndTheInstallPermissionIsAskedFor() throws Exception {
         newerVersion(0);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         Files.write(apk().toPath(), new byte[]{1, 2, 3});
-        openQuiz(false);
+        MainActivity activity = openQuiz(false);
         Screens.waitFor("the update popup", () -> Screens.find(R.id.btn_nv_confirm) != null);
         Screens.find(R.id.btn_nv_confirm).performClick();
-        assertTrue(installIntent().getData().toString().endsWith("ddzz_v1.0.3.apk"));
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.getAction());
+        assertEquals("package:com.welrotix.dtxzy", ask.getDataString());
         assertEquals(3, apk().length());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
