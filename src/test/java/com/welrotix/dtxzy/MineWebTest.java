@@ -165,4 +165,41 @@ public class MineWebTest extends AppTest {
         Screens.waitFor("the reload", () -> (url + "&isBind=true").equals(shadowOf(page).getLastLoadedUrl()));
         assertTrue(user().wxAccessToken.length() > 0);
     }
+
+    /** A page as the WebView reports it once loaded. */
+    private static void pageFinished(WebView view, String title) {
+        WebView loaded = new WebView(view.getContext()) {
+            @Override
+            public String getTitle() {
+                return title;
+            }
+        };
+        shadowOf(view).getWebViewClient().onPageFinished(loaded, "about:blank");
+    }
+
+    private static int titleArt(View root) {
+        return shadowOf(((ImageView) root.findViewById(R.id.iv_web_title)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void pageTitlesPickTheTitleArt() {
+        MainActivity activity = openQuiz(false);
+        View mine = activity.getSupportFragmentManager().getFragments().get(1).requireView();
+        WebView page = mine.findViewById(R.id.wv_web);
+        pageFinished(page, "设置");
+        assertEquals(R.mipmap.ic_mine_title_setting, titleArt(mine));
+        pageFinished(page, "抽奖记录");
+        assertEquals(R.mipmap.ic_mine_withdraw, titleArt(mine));
+        pageFinished(page, "百科答题，领千元红包");
+        assertEquals(R.mipmap.ic_mine_red, titleArt(mine));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_web_left1).getVisibility());
+        pageFinished(page, "隐私政策");
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_web_title1).getVisibility());
+        assertEquals(View.INVISIBLE, mine.findViewById(R.id.iv_web_title).getVisibility());
+
+        WebActivity web = openWeb(ConstantDispose.getInstance().yscc_user, "隐私").get();
+        assertEquals(View.VISIBLE, web.findViewById(R.id.tv_web_title1).getVisibility());
+        pageFinished(web.findViewById(R.id.wv_web), "设置");
+        assertEquals(R.mipmap.ic_mine_title_setting, titleArt(web.getWindow().getDecorView()));
+    }
 }
