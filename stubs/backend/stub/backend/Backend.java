@@ -373,25 +373,28 @@ public class Backend {
     private List<Map<String, Object>> validPermits(User user) {
         List<Map<String, Object>> valid = new ArrayList<>();
         for (Map<String, Object> permit : user.permits) {
-            if (!(boolean) permit.get("used") && parse((String) permit.get("invalidTime")) > System.currentTimeMillis()) {
+            if (usable(permit)) {
                 valid.add(map("amount", permit.get("amount"), "taskId", permit.get("taskId"), "invalidTime", permit.get("invalidTime")));
             }
         }
         return valid;
     }
 
+    /** Not withdrawn yet and not expired. */
+    private static boolean usable(Map<String, Object> permit) {
+        return !(boolean) permit.get("used") && parse((String) permit.get("invalidTime")) > System.currentTimeMillis();
+    }
+
     private Map<String, Object> findPermit(User user, int taskId) {
         for (Map<String, Object> permit : user.permits) {
-            if ((int) permit.get("taskId") == taskId && !(boolean) permit.get("used")
-                    && parse((String) permit.get("invalidTime")) > System.currentTimeMillis()) return permit;
+            if ((int) permit.get("taskId") == taskId && usable(permit)) return permit;
         }
         return null;
     }
 
     private Object applyWithdraw(User user, Map<String, String> p) {
         for (Map<String, Object> permit : user.permits) {
-            if (!(boolean) permit.get("used") && String.valueOf(permit.get("amount")).equals(p.get("amount"))
-                    && parse((String) permit.get("invalidTime")) > System.currentTimeMillis()) {
+            if (usable(permit) && String.valueOf(permit.get("amount")).equals(p.get("amount"))) {
                 permit.put("used", true);
                 successMessages.add(0, map("city", "本地", "nickName", "用户" + user.deviceId.substring(0, 4),
                         "withdrawalMount", String.valueOf((int) permit.get("amount") / 100.0)));
