@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * id the app sends (a parameter, or the "deviceId" header its client adds); answers are checked
  * against the question bank in questions.json; rewards, counts, tasks, draws, permits and
  * withdrawals are computed from what the app sends. Money is in fen. Answers are {code, msg, data}
- * with code 1 for success.
+ * with code 1 for success. Tests may have a call answer a given body, or drop it.
  */
 public class Backend {
     public static final int BASE_REWARD = 100;
@@ -65,6 +65,9 @@ public class Backend {
     public volatile long limitVersion;
 
     public final Set<String> banned = ConcurrentHashMap.newKeySet();
+    /** Calls answered with this raw body instead, and calls whose connection is dropped unanswered. */
+    public final Map<String, String> replies = new ConcurrentHashMap<>();
+    public final Set<String> dropped = ConcurrentHashMap.newKeySet();
     public final Map<String, User> users = new ConcurrentHashMap<>();
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     public final List<Map<String, Object>> successMessages = new ArrayList<>();
@@ -118,7 +121,7 @@ public class Backend {
         reset();
     }
 
-    /** Back to the default settings, with no users, bans, orders or withdrawals. */
+    /** Back to the default settings, with no users, bans, set replies, drops, orders or withdrawals. */
     public synchronized void reset() {
         hiddenMode = false;
         needCountDown = false;
@@ -131,6 +134,8 @@ public class Backend {
         isForced = 0;
         limitVersion = 65536;
         banned.clear();
+        replies.clear();
+        dropped.clear();
         users.clear();
         orders.clear();
         successMessages.clear();
@@ -154,7 +159,11 @@ public class Backend {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         try {
-            if (path.startsWith("page/")) {
+            if (dropped.contains(path)) {
+                exchange.close();
+            } else if (replies.containsKey(path)) {
+                send(exchange, 200, "application/json; charset=utf-8", replies.get(path).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("page/")) {
                 page(exchange, path.substring(5));
             } else if (path.startsWith("audio/")) {
                 send(exchange, 200, "audio/mpeg", audio);

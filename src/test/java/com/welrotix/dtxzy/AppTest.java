@@ -42,13 +42,18 @@ public abstract class AppTest {
         }
     }
 
-    /** Starts the launcher as an agreed user with its permissions granted; returns what it opened. */
-    protected static Intent launch(ActivityController<SplashActivity>[] splash) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    /** Starts the launcher as an agreed user with its permissions granted. */
+    protected static ActivityController<SplashActivity> startSplash() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         SPManager.instance().putFlag(true);
-        splash[0] = Robolectric.buildActivity(SplashActivity.class).setup();
+        return Robolectric.buildActivity(SplashActivity.class).setup();
+    }
+
+    /** Starts the launcher as startSplash does; returns what it opened. */
+    protected static Intent launch(ActivityController<SplashActivity>[] splash) {
+        Application app = RuntimeEnvironment.getApplication();
+        splash[0] = startSplash();
         Intent[] started = new Intent[1];
         Screens.waitFor("the splash to move on", () -> {
             started[0] = shadowOf(app).getNextStartedActivity();

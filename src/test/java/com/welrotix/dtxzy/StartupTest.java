@@ -14,6 +14,7 @@ import com.welrotix.dtxzy.activity.MainActivity;
 import com.welrotix.dtxzy.activity.SplashActivity;
 import com.welrotix.dtxzy.util.DeviceUuidFactory;
 import com.welrotix.dtxzy.util.SPManager;
+import com.qq.e.ads.splash.SplashADListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StartupTest extends AppTest {
 
@@ -61,6 +63,42 @@ public class StartupTest extends AppTest {
         ActivityController<SplashActivity>[] splash = new ActivityController[1];
         assertTrue(launch(splash).getBooleanExtra("isNewUser", false));
         assertFalse(launch(splash).getBooleanExtra("isNewUser", true));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void anUnreadableTimeOrLoginReplyClosesTheSplashWithAMessage() {
+        ActivityController<SplashActivity>[] splash = new ActivityController[1];
+        backend.dropped.add("getSystemCurrentTimeMillis");
+        assertEquals(null, launch(splash));
+        assertEquals("获取数据失败，请联系管理员", ShadowToast.getTextOfLatestToast());
+
+        backend.dropped.clear();
+        backend.replies.put("getSystemCurrentTimeMillis", "");
+        assertEquals(null, launch(splash));
+        assertTrue(splash[0].get().isFinishing());
+
+        backend.replies.clear();
+        backend.replies.put("user/hgUser/login", "{\"code\":1,\"msg\":\"成功\"}");
+        assertEquals(null, launch(splash));
+        assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAdClickedThenClosedLogsInOnce() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = startSplash().get();
+        SplashADListener ad = ReflectionHelpers.getField(splash, "mSplashADListener");
+        ad.onADClicked();
+        ad.onADDismissed();
+        Screens.waitFor("the login", splash::isFinishing);
+        Thread.sleep(500);
+        Screens.waitFor("any second reply", () -> true);
+        int mains = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (MainActivity.class.getName().equals(started.getComponent().getClassName())) mains++;
+        }
+        assertEquals(1, mains);
     }
 
     @Test

@@ -178,7 +178,7 @@ class SplashActivity : BaseActivity() {
     /**
      * Called from several places: ad dismissed or clicked, no-ad delay, hidden-ad delay, errors.
      * Without a server time offset yet, it fetches one and logs in when that reply arrives. isSkip
-     * is set only after a successful login, so calls after that do nothing.
+     * is set once login starts, so calls after that do nothing.
      */
     fun goToMainActivity() {
         try {
@@ -193,8 +193,9 @@ class SplashActivity : BaseActivity() {
     }
 
     /**
-     * isReLoad tells a successful reply to go on to login. On failure isGetTime stays false, so
-     * the next goToMainActivity call fetches again.
+     * isReLoad tells a successful reply to go on to login, and a failed one to close the splash
+     * with a message. On failure isGetTime stays false, so the next goToMainActivity call fetches
+     * again.
      */
     private fun getSystemCurrentTimeMillis(isReLoad:Boolean){
         try {
@@ -218,15 +219,20 @@ class SplashActivity : BaseActivity() {
                             isGetTime = true
                             if (isReLoad)login()
                         }else{
-                            ToastUtil.showToast(bean.msg)
+                            ToastUtil.showToast(bean?.msg ?: "获取数据失败，请联系管理员")
+                            if (isReLoad) finish()
                         }
                     }catch (e: Exception) {
                         e.printStackTrace()
+                        if (isReLoad) finish()
                     }
                 }
 
                 override fun onFailure(requestUrl: String?, errorMsg: String?) {
-
+                    if (isReLoad) {
+                        ToastUtil.showToast("获取数据失败，请联系管理员")
+                        finish()
+                    }
                 }
             })
         } catch (e:java.lang.Exception) {
@@ -243,6 +249,8 @@ class SplashActivity : BaseActivity() {
      * If a lookup throws partway, values read before it are kept.
      */
     private fun login() {
+        if (isSkip) return
+        isSkip = true
         val uuid = DeviceUuidFactory.getInstance().getDeviceUuid().toString()
         var oaid : String ?="default"
         var androidId : String ?="default"
@@ -288,9 +296,9 @@ class SplashActivity : BaseActivity() {
                 try {
                     LogUtil.jLog().e("登录 -------- $response")
                     val bean = Gson().fromJson(response, LoginBean::class.java)
-                    // Only code 1 opens MainActivity. Success passes isNewUser and records
-                    // isUserNotNew. Success, a failure code and a network failure all close the
-                    // splash.
+                    // Only code 1 with data opens MainActivity. Success passes isNewUser and records
+                    // isUserNotNew. Success, a failure code, a reply that cannot be read and a
+                    // network failure all close the splash.
                     if (bean!=null&&bean.code==1){
                         val bundle = Bundle()
                         bundle.putBoolean("isNewUser",bean.data!!.isNewUser)
@@ -304,6 +312,8 @@ class SplashActivity : BaseActivity() {
                     }
                 }catch (e: Exception) {
                     e.printStackTrace()
+                    ToastUtil.showToast("登录失败，请重试")
+                    finish()
                 }
             }
 
