@@ -1,6 +1,7 @@
 package com.welrotix.dtxzy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
 import com.welrotix.dtxzy.activity.MainActivity;
+import com.welrotix.dtxzy.base.BaseFragment;
 import com.welrotix.dtxzy.custom.CircleProgressBar;
 import com.welrotix.dtxzy.custom.LoadingDialog;
 import com.welrotix.dtxzy.custom.MaxHeightScrollView;
@@ -22,6 +24,7 @@ import com.welrotix.dtxzy.custom.MaxHeightScrollView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -90,5 +93,12 @@ public class ControlsTest extends AppTest {
         TextView question = activity.findViewById(R.id.tv_main_video);
         Screens.waitFor("the first question", () -> question.getText().length() > 0);
         Screens.waitFor("the dialog to go", () -> !loading.isVisible());
+
+        BaseFragment mine = (BaseFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        ReflectionHelpers.callInstanceMethod(mine, "setDialog");
+        LoadingDialog shown = ReflectionHelpers.getField(mine, "loadingDialog");
+        mine.dismissDialog();
+        Screens.waitFor("a dialog dismissed before it showed", () -> true);
+        assertFalse(shown.isAdded());
     }
 }

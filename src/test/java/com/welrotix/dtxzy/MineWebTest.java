@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -81,8 +83,40 @@ public class MineWebTest extends AppTest {
         callBridge(mine, "getBind");
         Screens.waitFor("the reload", () -> (page + "&isNew=false&isBind=true").equals(shadowOf(mine).getLastLoadedUrl()));
         assertTrue(user().wxAccessToken.length() > 0);
-        callBridge(mine, "startRefresh");
-        assertEquals(page, shadowOf(mine).getLastLoadedUrl());
+        Thread script = new Thread(() -> {
+            try {
+                callBridge(mine, "startRefresh");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        script.start();
+        script.join();
+        assertEquals("the page script's thread leaves the WebView alone", page + "&isNew=false&isBind=true", shadowOf(mine).getLastLoadedUrl());
+        Screens.waitFor("the refresh", () -> page.equals(shadowOf(mine).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void linksToOtherSitesOpenInTheBrowser() {
+        WebActivity web = openWeb(ConstantDispose.getInstance().yscc_yinsi, "隐私").get();
+        WebView page = web.findViewById(R.id.wv_web);
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, ConstantDispose.getInstance().yscc_user));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/pay.html"));
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/pay.html", browser.getDataString());
+
+        MainActivity activity = openQuiz(false);
+        WebView mine = activity.getSupportFragmentManager().getFragments().get(1).requireView().findViewById(R.id.wv_web);
+        assertTrue(shadowOf(mine).getWebViewClient().shouldOverrideUrlLoading(mine, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://other.example/"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        }));
+        assertEquals("https://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

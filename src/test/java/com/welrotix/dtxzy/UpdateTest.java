@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -37,7 +40,7 @@ public class UpdateTest extends AppTest {
     }
 
     private static File apk() {
-        return new File(RetrofitManager.instance().isExistDir("update"), "ddzz_v1.0.3.apk");
+        return new File(RetrofitManager.instance().isExistDir("update"), "ddzz_v1.0.4.apk");
     }
 
     private static void newerVersion(int isForced) {
@@ -78,7 +81,7 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
-    public void aDownloadedPackageIsNotFetchedAgainAndTheInstallPermissionIsAskedFor() throws Exception {
+    public void aDownloadedPackageIsNotFetchedAgainAndInstallsOnceTheInstallPermissionIsGranted() throws Exception {
         newerVersion(0);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         Files.write(apk().toPath(), new byte[]{1, 2, 3});
@@ -90,6 +93,23 @@ public class UpdateTest extends AppTest {
         assertEquals("package:com.welrotix.dtxzy", ask.getDataString());
         assertEquals(3, apk().length());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertEquals("com.welrotix.dtxzy.fileprovider", installIntent().getData().getAuthority());
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheProgressWithAMessage() {
+        newerVersion(0);
+        backend.dropped.add("download/dtxzy.apk");
+        openQuiz(false);
+        Screens.waitFor("the update popup", () -> Screens.find(R.id.btn_nv_confirm) != null);
+        Screens.find(R.id.btn_nv_confirm).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        Screens.waitFor("the failure", () -> !progress.isShowing());
+        assertEquals("下载失败，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

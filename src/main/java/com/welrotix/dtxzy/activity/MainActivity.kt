@@ -28,6 +28,7 @@ import com.welrotix.dtxzy.fragment.MineFragment
 import com.welrotix.dtxzy.util.ConstantDispose
 import com.welrotix.dtxzy.util.DeviceUuidFactory
 import com.welrotix.dtxzy.util.LogUtil
+import com.welrotix.dtxzy.util.ToastUtil
 import com.welrotix.dtxzy.util.net.RetrofitManager
 
 import kotlinx.android.synthetic.main.activity_main.*
@@ -227,7 +228,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     if (null != progressDialog) progressDialog!!.setProgress(progress)
                 }
 
-                override fun onDownloadFailed() {}
+                override fun onDownloadFailed() {
+                    progressDialog?.dismiss()
+                    ToastUtil.showToast("下载失败，请检查网络")
+                }
                 override fun onDownloadSuccess(file: File?) {
                     progressDialog?.dismiss()
                     LogUtil.jLog().e("下载成功")
@@ -269,7 +273,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                             if (data != null) {
                                 val now = getCode()
                                 if (data.versionCode > now) {
-                                    val path = "ddzz_v1.0.3.apk"
+                                    val path = "ddzz_v${data.version}.apk"
                                     updateVersionPop = UpdateVersionPop(this@MainActivity, data, now)
                                     if (updateVersionPop != null) {
                                         updateVersionPop!!.setOnBtnClickListener(object : UpdateVersionPop.OnBtnClickListener {
@@ -325,6 +329,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             //8.0以下直接安装
             openAPK(installFile!!)
         }
+    }
+
+    // Back from the install permission page: the install goes on once it is granted.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == APK_INSTALL_MANAGER_CODE && ::installFile.isInitialized && packageManager.canRequestPackageInstalls()) openAPK(installFile)
+    }
+
+    override fun onDestroy() {
+        mMediaPlayer.release()
+        super.onDestroy()
     }
 
     private fun toInstallPermissionSettingIntent() {

@@ -129,6 +129,11 @@ class WebActivity : BaseActivity() {
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
                     val isContains = url.contains("tel:")
                     LogUtil.jLog().e(url)
+                    // A link to another site opens in the browser, out of reach of the page bridge.
+                    if (url.startsWith("http") && Uri.parse(url).host != Uri.parse(view?.url ?: url).host) {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        return true
+                    }
                     return isContains
                 }
 
@@ -354,6 +359,7 @@ class WebActivity : BaseActivity() {
                     MobclickAgent.onEvent(this@WebActivity, "dtxzy_video_complete")
                     LogUtil.jLog().e("激励视频：ATAdInfo")
                     initGoldVideo(p0)
+                    mAdvertEvent = 0
                 }
 
                 override fun onReward(p0: ATAdInfo?) {

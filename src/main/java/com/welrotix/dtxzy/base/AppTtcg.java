@@ -89,7 +89,6 @@ public class AppTtcg
             //umeng
             UMConfigure.init(this, ConstantDispose.getInstance().Umeng_key, BuildConfig.index, UMConfigure.DEVICE_TYPE_PHONE, ConstantDispose.getInstance().Umeng_value);
             PlatformConfig.setWeixin(ConstantDispose.getInstance().wx_key, ConstantDispose.getInstance().wx_value);
-            MultiDex.install(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,6 +107,8 @@ public class AppTtcg
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // Secondary dex files must be loaded before any class in them is used.
+        MultiDex.install(this);
     }
 
     public static long getDistance() {

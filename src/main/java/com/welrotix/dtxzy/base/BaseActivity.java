@@ -143,6 +143,7 @@ public abstract class BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
+        MobclickAgent.onResume(this);
     }
 
 

@@ -92,11 +92,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Only a visible dialog is dismissed and cleared. A dialog that is not yet visible keeps its
-     * reference.
+     * The dialog is dismissed and cleared, also one that its transaction has not made visible yet.
      */
     public void dismissDialog() {
-        if (null != loadingDialog && loadingDialog.isVisible()) {
+        if (null != loadingDialog) {
             loadingDialog.dismiss();
             loadingDialog = null;
         }

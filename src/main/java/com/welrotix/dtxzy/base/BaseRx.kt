@@ -15,22 +15,24 @@ import java.net.SocketTimeoutException
 object BaseRx {
 
     /**
-     * Errors here are only logged, with no toast, and the completion hook runs only when the
-     * stream completes, not when it fails.
+     * Errors go to onError, which runs the completion hook and tells the user of a failed
+     * connection.
      */
     fun <T> makeCall(observable: Observable<T>, onNext: Consumer<T>, showable: Boolean = true, cancelable: Boolean = true) {
         observable.compose(RxSchedulers.netTransformer<T>())
                 .doOnSubscribe { onSubscribed(showable, cancelable) }
-                .subscribe(onNext, Consumer<Throwable> { t -> LogUtil.jLog().e("出错啦--------------------------") }, Action { onComplete(showable) })
+                .subscribe(onNext, Consumer<Throwable> { t -> onError(t, false) }, Action { onComplete(showable) })
     }
 
-    // Only the first observable is subscribed; observable2 and onNext2 are not used.
+    // Both observables are subscribed, each with its own handler.
     fun <T> makeCall(observable: Observable<T>, onNext: Consumer<T>, observable2: Observable<T>, onNext2: Consumer<T>, showable: Boolean = true, cancelable: Boolean = true) {
         observable.compose(RxSchedulers.netTransformer<T>())
                 .doOnSubscribe { onSubscribed(showable, cancelable) }
                 .subscribe(onNext, Consumer<Throwable> { throwable -> onError(throwable, false) }, Action {
                     onComplete(showable)
                 })
+        observable2.compose(RxSchedulers.netTransformer<T>())
+                .subscribe(onNext2, Consumer<Throwable> { throwable -> onError(throwable, false) })
     }
 
     /**

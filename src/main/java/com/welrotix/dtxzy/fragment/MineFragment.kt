@@ -3,6 +3,7 @@ package com.welrotix.dtxzy.fragment
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -70,6 +71,7 @@ class MineFragment : BaseFragment() {
                     }
 
                     override fun onFailure(url: String?, error: String?) {
+                        ToastUtil.showToast(error)
                     }
                 })
             } catch (e: Exception) {
@@ -149,6 +151,12 @@ class MineFragment : BaseFragment() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                // A link to another site opens in the browser, out of reach of the page bridge.
+                val url = request?.url ?: return false
+                if (url.toString().startsWith("http") && url.host != Uri.parse(view?.url ?: url.toString()).host) {
+                    startActivity(Intent(Intent.ACTION_VIEW, url))
+                    return true
+                }
                 return false
             }
 
@@ -158,8 +166,12 @@ class MineFragment : BaseFragment() {
             @JavascriptInterface
             fun startRefresh() {
                 ToastUtil.showToast("前端调用了刷新方法")
-                requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(
-                        ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3")
+                activity?.runOnUiThread(object : Runnable {
+                    override fun run() {
+                        requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(
+                                ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3")
+                    }
+                })
             }
 
             @JavascriptInterface
