@@ -333,6 +333,9 @@ public class Backend {
     private Object confirmVideo(User user, Map<String, String> p) {
         Integer scene = user.chosenVideos.remove(p.get("tag"));
         if (scene == null || !"true".equals(p.get("finished"))) return fail("未找到观看记录");
+        // The ad that played carries the tag it was loaded with; it must be the one reported.
+        JsonElement played = isEmpty(p.get("atAdInfo")) ? null : JsonParser.parseString(p.get("atAdInfo")).getAsJsonObject().get("user_custom_data");
+        if (played != null && !played.getAsString().equals(p.get("tag"))) return fail("视频校验失败");
         int reward;
         switch (scene) {
             case 1:

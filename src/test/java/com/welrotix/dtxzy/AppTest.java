@@ -12,6 +12,7 @@ import com.welrotix.dtxzy.activity.MainActivity;
 import com.welrotix.dtxzy.activity.SplashActivity;
 import com.welrotix.dtxzy.util.DeviceUuidFactory;
 import com.welrotix.dtxzy.util.SPManager;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -97,6 +98,7 @@ public abstract class AppTest {
     @Before
     public void resetBackend() {
         backend.reset();
+        ATRewardVideoAd.filled = true;
         // Robolectric's player plays any source for a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }

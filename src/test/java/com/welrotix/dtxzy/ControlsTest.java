@@ -88,6 +88,7 @@ public class ControlsTest extends AppTest {
             activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
             loading = (LoadingDialog) activity.getSupportFragmentManager().findFragmentByTag("loading");
             assertTrue(loading.isVisible());
+            assertEquals("加载中", ((TextView) loading.requireView().findViewById(R.id.tv_loading)).getText().toString());
             assertTrue(loading.requireView().findViewById(R.id.iv_loading).getAnimation() instanceof RotateAnimation);
         }
         TextView question = activity.findViewById(R.id.tv_main_video);

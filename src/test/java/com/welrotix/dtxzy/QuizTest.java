@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.welrotix.dtxzy.activity.MainActivity;
 import com.welrotix.dtxzy.activity.WebActivity;
 import com.welrotix.dtxzy.base.AppTtcg;
+import com.welrotix.dtxzy.bean.getQuestionBean;
 import com.welrotix.dtxzy.fragment.MainFragment;
 import com.welrotix.dtxzy.util.ConstantDispose;
 import com.welrotix.dtxzy.util.DataFormatUtil;
@@ -26,6 +29,7 @@ import com.welrotix.dtxzy.util.SPManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -34,6 +38,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stub.backend.Backend;
@@ -58,6 +63,7 @@ public class QuizTest extends AppTest {
 
         activity.findViewById(R.id.tv_vg_left).performClick();
         Screens.waitFor("the result popup", () -> Screens.find(R.id.tv_cro_money) != null);
+        MediaPlayer sound = ReflectionHelpers.getField(fragment(activity), "mMediaPlayer");
         assertEquals("+1.0元", ((TextView) Screens.find(R.id.tv_cro_money)).getText().toString());
         assertEquals(R.mipmap.ic_main_answer_ok, shadowOf(activity.findViewById(R.id.tv_vg_left).getBackground()).getCreatedFromResId());
         assertEquals(1, user().rightCount);
@@ -68,6 +74,19 @@ public class QuizTest extends AppTest {
         Screens.waitFor("the new balance", () -> text(activity, R.id.tv_vg_money).equals("1元"));
         assertEquals("第1题", text(activity, R.id.tv_main_answeredCount));
         assertEquals("答对数：1", text(activity, R.id.tv_main_rightCount));
+        assertEquals("the answer sound is released once played", ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+    }
+
+    @Test
+    public void aNextQuestionWithoutAudioIsPassedOver() {
+        MainActivity activity = openQuiz(false);
+        List<getQuestionBean.DataBean> queue = ReflectionHelpers.getField(fragment(activity), "mQuestionList");
+        Screens.waitFor("the queue", () -> queue.size() >= 3);
+        ReflectionHelpers.setField(queue.get(1).getQuestion(), "resourceUrl", null);
+        activity.findViewById(R.id.tv_vg_right).performClick();
+        Screens.waitFor("the failure popup", () -> Screens.find(R.id.tv_wr_next) != null);
+        Screens.find(R.id.tv_wr_next).performClick();
+        Screens.waitFor("the question after it", () -> text(activity, R.id.tv_main_video).equals("水在标准大气压下多少度沸腾？"));
     }
 
     @Test
@@ -199,15 +218,24 @@ public class QuizTest extends AppTest {
     }
 
     @Test
-    public void theCountdownSettingHoldsTheNextButtonForThreeSeconds() {
+    public void theResultPopupShowsTheStreakBonusAndHoldsTheNextButtonForThreeSeconds() {
         backend.needCountDown = true;
+        backend.replies.put("question/hgAnswer/checkAnswer", "{\"code\":1,\"data\":{\"right\":true,\"totalReward\":110,\"baseReward\":100,"
+                + "\"correctResultsPageType\":0,\"correctAnswerCount\":1,\"adType\":1,\"force\":false}}");
         MainActivity activity = openQuiz(false);
         Screens.waitFor("the countdown setting", () -> ReflectionHelpers.<Boolean>getField(fragment(activity), "isNeedTime"));
         activity.findViewById(R.id.tv_vg_left).performClick();
         Screens.waitFor("the result popup", () -> Screens.find(R.id.tv_cro_video_success) != null);
+        assertEquals("闯关奖励1.0金币 连对加成0.1元", shown(R.id.tv_cro_money_detail));
         assertEquals("3s", shown(R.id.tv_cro_video_success));
         assertEquals(View.GONE, Screens.find(R.id.lav_cro_video_success).getVisibility());
+        View countdown = Screens.find(R.id.tv_cro_video_success);
+        long now = SystemClock.uptimeMillis();
+        countdown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        countdown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         Screens.waitFor("the next button", () -> Screens.find(R.id.lav_cro_video_success).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, Screens.find(R.id.tv_cro_video_success).getVisibility());
+        Screens.find(R.id.lav_cro_video_success).performClick();
+        Screens.waitFor("the next question", () -> text(activity, R.id.tv_main_video).equals("一年有多少个月？"));
     }
 }

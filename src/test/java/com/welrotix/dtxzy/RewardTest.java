@@ -1,14 +1,30 @@
 package com.welrotix.dtxzy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.welrotix.dtxzy.activity.MainActivity;
+import com.welrotix.dtxzy.fragment.MainFragment;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import stub.backend.Backend;
 
@@ -28,6 +44,34 @@ public class RewardTest extends AppTest {
         assertEquals("获得奖励翻倍 +3.0元", shown(R.id.tv_reword));
         Screens.waitFor("the new balance", () -> text(activity, R.id.tv_vg_money).equals("6元"));
         assertEquals(2 * reward, user().cash);
+    }
+
+    @Test
+    public void aClickedVideoShowsItsRewardOnce() {
+        MainActivity activity = openQuiz(false);
+        user().consecutiveCorrectAnswer = 4;
+        activity.findViewById(R.id.tv_vg_left).performClick();
+        Screens.waitFor("the reward popup", () -> Screens.find(R.id.lav_cr_video_success) != null);
+        MainFragment quiz = (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ATRewardVideoListener ad = ReflectionHelpers.getField(ReflectionHelpers.getField(quiz, "mRewardButton"), "listener");
+        Screens.find(R.id.lav_cr_video_success).performClick();
+        Screens.waitFor("the video choice", () -> !user().chosenVideos.isEmpty());
+        ad.onRewardedVideoAdPlayClicked(null);
+        Screens.waitFor("the video reward", () -> Screens.find(R.id.tv_reword) != null);
+        Object shown = ReflectionHelpers.getField(quiz, "rewardReceivePop");
+        Screens.waitFor("the new balance", () -> text(activity, R.id.tv_vg_money).equals("6元"));
+        assertSame("closing the clicked video shows no second popup", shown, ReflectionHelpers.getField(quiz, "rewardReceivePop"));
+    }
+
+    @Test
+    public void aReviveWhoseVideoCannotLoadMovesOnAfterThreeSeconds() {
+        ATRewardVideoAd.filled = false;
+        MainActivity activity = openQuiz(false);
+        activity.findViewById(R.id.tv_vg_right).performClick();
+        Screens.waitFor("the failure popup", () -> Screens.find(R.id.lav_cr_video_failed) != null);
+        Screens.find(R.id.lav_cr_video_failed).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("moved on, on the main thread", "一年有多少个月？", text(activity, R.id.tv_main_video));
     }
 
     @Test
@@ -60,6 +104,8 @@ public class RewardTest extends AppTest {
     public void dailyLotteryPlaysTheVideoThenDrawsAndCountsIt() {
         MainActivity activity = openQuiz(false);
         Screens.waitFor("the lottery count", () -> text(activity, R.id.tv_main_lottery_num).equals("0/5"));
+        MainFragment quiz = (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        Screens.waitFor("the video ads", () -> !ReflectionHelpers.<String>getField(quiz, "mTagButton").isEmpty());
         activity.findViewById(R.id.iv_main_lottery).performClick();
         Screens.waitFor("the lottery popup", () -> Screens.find(R.id.tv_pdl_num) != null);
         assertEquals("剩余次数：5", shown(R.id.tv_pdl_num));
@@ -107,5 +153,33 @@ public class RewardTest extends AppTest {
         assertEquals(1, backend.successMessages.size());
         Screens.find(R.id.tv_wd_100_right).performClick();
         Screens.waitFor("the refusal", () -> "暂无可提现的机会".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static Map<String, Object> permit(int amount, int taskId) {
+        Map<String, Object> permit = new HashMap<>();
+        permit.put("amount", amount);
+        permit.put("taskId", taskId);
+        permit.put("invalidTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3_600_000)));
+        permit.put("used", false);
+        return permit;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void eachTaskRowShowsAndWithdrawsItsOwnPermit() {
+        Intent main = launch(new ActivityController[1]);
+        user().todayCurrentLocation = 200;
+        user().taskStatus[0] = user().taskStatus[1] = 1;
+        user().permits.add(permit(30, 1));
+        user().permits.add(permit(500, 2));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Screens.waitFor("the task list", () -> activity.findViewById(R.id.ll_main_withdraw).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.iv_main_daily).performClick();
+        Screens.waitFor("the amounts", () -> Screens.find(R.id.tv_wd_200_center) != null && shown(R.id.tv_wd_200_center).equals("5.0元"));
+        assertEquals("0.3元", shown(R.id.tv_wd_100_center));
+        Screens.find(R.id.tv_wd_200_right).performClick();
+        Screens.waitFor("the withdrawal", () -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(true, user().permits.get(1).get("used"));
+        assertEquals(false, user().permits.get(0).get("used"));
     }
 }

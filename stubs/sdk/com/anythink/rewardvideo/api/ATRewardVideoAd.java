@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +16,8 @@ import java.util.Map;
  * a reward video that loads at once and, when shown, plays for a second, rewards and closes.
  */
 public class ATRewardVideoAd {
+    /** Tests may clear this: loads then fail, as when the network has no ad to fill the slot. */
+    public static volatile boolean filled = true;
     private final String placementId;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ATRewardVideoListener listener;
@@ -35,6 +38,10 @@ public class ATRewardVideoAd {
 
     public void load() {
         handler.post(() -> {
+            if (!filled) {
+                if (listener != null) listener.onRewardedVideoAdFailed(new AdError("4001", "no fill"));
+                return;
+            }
             ready = true;
             if (listener != null) listener.onRewardedVideoAdLoaded();
         });

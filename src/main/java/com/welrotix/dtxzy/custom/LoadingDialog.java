@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -32,6 +33,8 @@ public class LoadingDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_loading, container);
         ImageView iv_loading = view.findViewById(R.id.iv_loading);
+        TextView tv_loading = view.findViewById(R.id.tv_loading);
+        tv_loading.setText(getArguments().getString("str"));
         RotateAnimation rotate = (RotateAnimation) AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
         iv_loading.startAnimation(rotate);
         // Only outside taps are blocked; the back key can still cancel.

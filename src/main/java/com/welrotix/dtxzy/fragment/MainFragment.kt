@@ -67,6 +67,7 @@ import java.io.IOException
 import java.text.DecimalFormat
 import java.util.LinkedHashMap
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -526,10 +527,10 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     requireView().findViewById<TextView>(R.id.tv_main_distance).text =
                         Html.fromHtml("再赚<font color='#F17A61'>" + res + "元</font><br>可提现<font color='#F17A61'>" + ret + "元</font>")
                     //新手引导指向正确答案
-                    var q1 = if (bean.isNoviceGuide) mQuestionBean.answerList[0] else null
+                    var q1 = if (bean.isNoviceGuide && ::mQuestionBean.isInitialized) mQuestionBean.answerList[0] else null
                     // The novice guide points at whichever of the first two answers has isRight 1,
-                    // and hides both when neither does or the guide is off. This reads
-                    // mQuestionBean, which is first assigned when the first question arrives.
+                    // and hides both when neither does, the guide is off or the first question has
+                    // not arrived yet.
                     if (q1 != null && q1.isRight == 1) {
                         requireView().findViewById<LottieAnimationView>(R.id.lav_main_guide_left).visibility = View.VISIBLE
                         requireView().findViewById<LottieAnimationView>(R.id.lav_main_guide_left).playAnimation()
@@ -538,7 +539,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                         requireView().findViewById<LottieAnimationView>(R.id.lav_main_guide_right)
                             .pauseAnimation()
                     } else {
-                        q1 = if (bean.isNoviceGuide) mQuestionBean.answerList[1] else null
+                        q1 = if (bean.isNoviceGuide && ::mQuestionBean.isInitialized) mQuestionBean.answerList[1] else null
                         if (q1 != null && q1.isRight == 1) {
                             requireView().findViewById<LottieAnimationView>(R.id.lav_main_guide_left).visibility = View.INVISIBLE
                             requireView().findViewById<LottieAnimationView>(R.id.lav_main_guide_left)
@@ -639,10 +640,10 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     private var answerTag = ""
 
     private fun chooseVideo() {
-        // Scenes 1 and 2 use mTagButton, scene 3 uses mTagForce, scenes 4 and 5 use mTagGOLD, and
-        // any other scene, including 7 from the daily lottery, uses mTagForce. The tag is the UUID
-        // given to the ad as user_custom_data in inspireLoad, and confirmVideo sends the same
-        // answerTag again.
+        // Scenes 1 and 2 and 7 from the daily lottery, which play the button slot, use mTagButton,
+        // scene 3 uses mTagForce, scenes 4 and 5 use mTagGOLD, and any other scene uses mTagForce.
+        // The tag is the UUID given to the ad as user_custom_data in inspireLoad, and confirmVideo
+        // sends the same answerTag again.
         answerTag = when (mVideoType) {
             1 -> {
                 mTagButton
@@ -651,6 +652,9 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 mTagForce
             }
             2 -> {
+                mTagButton
+            }
+            7 -> {
                 mTagButton
             }
             4 -> {
@@ -917,9 +921,11 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     fun initMediaPlayer(type: Int) {
         try {
             mMediaPlayer = MediaPlayer()
+            // Each sound's player is released once it has played.
+            mMediaPlayer?.setOnCompletionListener { it.release() }
             val assetManager = activity?.assets
-            // Types with no entry, such as 1 and 3, keep the default coin sound opened here.
-            var fd: AssetFileDescriptor? = assetManager?.openFd("huodejinbijiangli.mp3")
+            // Types with no entry of their own, such as 1 and 3, get the default coin sound.
+            var fd: AssetFileDescriptor? = null
             when (type) {
                 0 -> fd = assetManager?.openFd("huodejinbijiangli.mp3")
                 2 -> fd = assetManager?.openFd("finish_answer_error_failure.mp3")
@@ -929,8 +935,12 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 7 -> fd = assetManager?.openFd("answer_error.mp3")
                 8 -> fd = assetManager?.openFd("answer_true.mp3")
                 9 -> fd = assetManager?.openFd("receiver_red.mp3")
+                else -> fd = assetManager?.openFd("huodejinbijiangli.mp3")
             }
-            fd?.let { mMediaPlayer?.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
+            fd?.let {
+                mMediaPlayer?.setDataSource(it.fileDescriptor, it.startOffset, it.length)
+                it.close()
+            }
             mMediaPlayer?.setOnPreparedListener { it.start() }
             mMediaPlayer?.prepare()
         } catch (io: IOException) {
@@ -945,18 +955,19 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     private fun changeQuestion() {
         try {
             // Index 0 is the question on screen and index 1 is the next one. The next one must be
-            // taken before index 0 is removed. With only one cached question the same question is
-            // shown again and then dropped, leaving the list empty while mQuestionBean still
-            // points at it.
+            // taken before index 0 is removed, and index 0 is removed before the next one is shown,
+            // so a skipped question is not picked again. With only one cached question the same
+            // question is shown again and then dropped, leaving the list empty while mQuestionBean
+            // still points at it.
             if (mQuestionList.size > 1) {
                 mQuestionBean = mQuestionList[1]
             } else {
                 ToastUtil.showToast("您刷的太快啦，稍微慢点")
             }
-            initGetQuestion()
             if (mQuestionList.size > 0) {
                 mQuestionList.removeAt(0)
             }
+            initGetQuestion()
             // Removing one question from a full list of 5 leaves 4, so no request is made. The
             // refill starts after the next answer, when the count falls to 3.
             if (mQuestionList.size < cacheNum) {
@@ -1006,9 +1017,10 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     (activity as MainActivity).startMediaPlay()
                 }
             }
-            // A question with no audio URL is skipped at once. changeQuestion calls back into this
-            // method, so several such questions in a row are passed over one after another.
-            if (question?.resourceUrl==null){
+            // A question with no audio URL is skipped at once while a later one is cached.
+            // changeQuestion calls back into this method, so several such questions in a row are
+            // passed over one after another.
+            if (question?.resourceUrl==null && mQuestionList.size > 1){
                 changeQuestion()
                 reLoadMediaPlay()
             }
@@ -1086,7 +1098,8 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<LottieAnimationView>(R.id.lav_main_finish).playAnimation()
             // isMediaPlay and isShow make each stage run once per setRed call. Past half the
             // animation the question audio is rebuilt if it is not playing; at the end the
-            // animation hides and the balance is written.
+            // animation hides and the balance is written. The last call's listener is replaced.
+            requireView().findViewById<LottieAnimationView>(R.id.lav_main_finish).removeAllUpdateListeners()
             requireView().findViewById<LottieAnimationView>(R.id.lav_main_finish).addAnimatorUpdateListener { animation ->
                 if (animation.animatedFraction > 0.5f && animation.animatedFraction < 1 && !isMediaPlay) {
                     if (null == mTitleMediaPlayer) reLoadMediaPlay()
@@ -1488,14 +1501,14 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 mRewardButton?.show(activity as Activity?)
             } else {
                 // When the ad is not ready, isAutoPlay makes onRewardedVideoAdLoaded show it as
-                // soon as it loads. If nothing has cleared the flag after 3000 ms, the user is
-                // moved to the next question instead.
+                // soon as it loads. If nothing has cleared the flag after 3000 ms, a revive moves
+                // the user to the next question instead; the other videos have moved on already.
                 isAutoPlay = true
                 inspireLoad(mPlayInspireType, false)
-                GlobalScope.async {
+                GlobalScope.async(Dispatchers.Main) {
                     delay(3000)
                     if (isAutoPlay) {
-                        changeQuestion()
+                        if (mVideoType == 2) changeQuestion()
                         isAutoPlay = false
                     }
                 }
@@ -1578,14 +1591,14 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 override fun onRewardedVideoAdClosed(p0: ATAdInfo?) {
                     MobclickAgent.onEvent(activity, "qmcy_video_complete")
                     LogUtil.jLog().e("激励视频：ATAdInfo $mPlayInspireType")
-                    // When the ad was clicked, confirmVideo already ran from the click callback.
-                    // Outside the daily lottery, the reward popup is shown here rather than
-                    // confirming again. In every other case the confirmation is sent on close.
+                    // When the ad was clicked, confirmVideo already ran from the click callback, and
+                    // its reply shows the reward popup or starts the draw. Outside the daily
+                    // lottery only the coin sound plays here. Otherwise the confirmation is sent
+                    // on close.
                     if (mAdvertEvent==2&&!isDailyLottery){
                         initMediaPlayer(0)
-                        showPop(0)
                     }
-                    else{
+                    else if (mAdvertEvent!=2){
                         confirmVideo(p0)
                     }
                     //加载下一条视频

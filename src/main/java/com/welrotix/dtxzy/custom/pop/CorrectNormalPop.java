@@ -111,10 +111,12 @@ public class CorrectNormalPop extends BasePopupWindow {
                 ll_cro_add.setLayoutParams(llRewardParams);
             }
 
-            // second drives both the countdown and setCheck. A value of 3 starts the countdown. A
-            // value of 0 shows the animation at once, and the first continue tap reports.
+            // second drives both the countdown and setCheck. A value of 3 starts the countdown, with
+            // the countdown text not tappable. A value of 0 shows the animation at once, and the
+            // first continue tap reports.
             if (isCountdown) {
                 second = 3;
+                tv_cro_video_success.setEnabled(false);
                 tv_cro_video_success.setVisibility(View.VISIBLE);
                 tv_cro_video_success.setText("3s");
             } else {
@@ -166,10 +168,11 @@ public class CorrectNormalPop extends BasePopupWindow {
                 llCr.setVisibility(View.INVISIBLE);
             }
             // Rewards arrive in hundredths: a total of 150 and a base of 100 show 1.5 and 1.0 with
-            // a 0.5 streak bonus. A zero bonus drops the whole bonus part, unit included.
+            // a 0.5 streak bonus, taken in hundredths too. A zero bonus drops the whole bonus
+            // part, unit included.
             double totalCoin = Double.parseDouble(data.getTotalReward() + "") / 100;
             double baseCoin = Double.parseDouble(data.getBaseReward() + "") / 100;
-            double plusCoin = totalCoin - baseCoin;
+            double plusCoin = Double.parseDouble((data.getTotalReward() - data.getBaseReward()) + "") / 100;
 
             tvMoney.setText("+" + totalCoin + "元");
             tvMoneyDetail.setText("闯关奖励" + baseCoin + "金币" + (plusCoin == 0 ? "" : (" 连对加成" + plusCoin) + "元"));

@@ -193,6 +193,8 @@ public class DailyLotteryPop extends BasePopupWindow {
             AssetFileDescriptor fileDescriptor = mContext.getAssets().openFd("huodejinbijiangli.mp3");
             mediaPlayer.reset();
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength()); //配置音源
+            fileDescriptor.close();
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.prepare(); //进入到准备状态
             mediaPlayer.start();
         } catch (Exception ex) {

@@ -123,7 +123,7 @@ public class RewardReceivePop extends BasePopupWindow {
     public void onDismiss() {
         super.onDismiss();
         if (handler != null) {
-            handler.removeCallbacksAndMessages(1);
+            handler.removeCallbacksAndMessages(null);
             // With handler null, the runnable no longer reposts itself.
             handler = null;
         }

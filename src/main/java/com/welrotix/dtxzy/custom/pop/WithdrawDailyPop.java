@@ -48,6 +48,7 @@ public class WithdrawDailyPop extends BasePopupWindow {
     private Context mContext;
     private List<GetDailyTaskListBean.DataBean> mDataBeans;
     private int mAmount;
+    private int mAmount200;
     /**
      * "default" means no permit matched the task. getTime then uses time 0, so that countdown ends
      * on its first tick.
@@ -85,8 +86,7 @@ public class WithdrawDailyPop extends BasePopupWindow {
         // At least two tasks are needed. With null or a single task, only the close button gets a
         // listener and the rows keep their layout defaults.
         if (dataBeans != null && dataBeans.size() > 1) {
-            // The second goal is fixed at 200 in the title, while the row text uses getTaskGoal.
-            tvTitle.setText(Html.fromHtml("*每日答对<font color='#F46337'>" + dataBeans.get(0).getTaskGoal() + "</font>、<font color='#F46337'>200</font>道题即可获得一次提现机会"));
+            tvTitle.setText(Html.fromHtml("*每日答对<font color='#F46337'>" + dataBeans.get(0).getTaskGoal() + "</font>、<font color='#F46337'>" + dataBeans.get(1).getTaskGoal() + "</font>道题即可获得一次提现机会"));
             tv_wd_100_left.setText(Html.fromHtml("<font color='#F46337'>" + dataBeans.get(0).getCurrentLocation() + "</font>/" + dataBeans.get(0).getTaskGoal()));
             tv_wd_200_left.setText(Html.fromHtml("<font color='#F46337'>" + dataBeans.get(1).getCurrentLocation() + "</font>/" + dataBeans.get(1).getTaskGoal()));
             LogUtil.jLog().d(dataBeans.get(0).getStatus());
@@ -112,7 +112,7 @@ public class WithdrawDailyPop extends BasePopupWindow {
                     // The click action depends on the button's current text. Once the countdown or
                     // an empty permit list sets "已完成", clicks do nothing.
                     if (tv_wd_100_right.getText().equals("立即提现")) {
-                        applyWithdraw();
+                        applyWithdraw(0);
                         return;
                     }
                     if (tv_wd_100_right.getText().equals("已完成")) {
@@ -145,7 +145,7 @@ public class WithdrawDailyPop extends BasePopupWindow {
                 tv_wd_200_center.setText("已完成");
                 tv_wd_200_right.setOnClickListener(v -> {
                     if (tv_wd_200_right.getText().equals("立即提现")) {
-                        applyWithdraw();
+                        applyWithdraw(1);
                         return;
                     }
                     if (tv_wd_200_right.getText().equals("已完成")) {
@@ -179,17 +179,29 @@ public class WithdrawDailyPop extends BasePopupWindow {
         return createPopupById(R.layout.pop_withdraw_daily);
     }
 
+    @Override
+    public void onDismiss() {
+        super.onDismiss();
+        // Drops pending ticks and nulls the handler, which the tick checks before reposting, so
+        // the countdown stops with the popup.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+    }
+
     /**
-     * Posts mAmount, which stays 0 until a getTime response sets it. Code 1 toasts data, any other
-     * code toasts msg, and a failed request shows nothing.
+     * Posts the amount of row type (mAmount for 0, mAmount200 for 1), which stays 0 until a
+     * getTime response sets it. Code 1 toasts data, any other code toasts msg, and a failed
+     * request toasts its error.
      */
-    public void applyWithdraw() {
+    public void applyWithdraw(int type) {
         try {
             String deviceUuid = DeviceUuidFactory.getInstance().getDeviceUuid();
             LogUtil.jLog().e(deviceUuid);
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("deviceId", deviceUuid);
-            builder.add("amount", mAmount + "");
+            builder.add("amount", (type == 0 ? mAmount : mAmount200) + "");
 
             RetrofitManager.instance().postSubmit(ConstantDispose.getInstance().BaseUrl + "cash/withdrawal/applyWithdraw", builder, new RetrofitManager.OnDownDataListener() {
                 @Override
@@ -209,7 +221,7 @@ public class WithdrawDailyPop extends BasePopupWindow {
 
                 @Override
                 public void onFailure(String url, String json) {
-
+                    ToastUtil.showToast(json);
                 }
             });
         } catch (Exception e) {
@@ -218,9 +230,9 @@ public class WithdrawDailyPop extends BasePopupWindow {
     }
 
     /**
-     * Loads withdraw permits for scene "4" and fills in row type (0 = first task, 1 = second). The
-     * first permit's amount is shown and kept for applyWithdraw. Each permit's taskId is matched
-     * to a task to find its invalidTime.
+     * Loads withdraw permits for scene "4" and fills in row type (0 = first task, 1 = second).
+     * Each permit's taskId is matched to a task to find its invalidTime and the amount that the
+     * row shows and applyWithdraw posts.
      */
     public void getTime(int type) {
         try {
@@ -239,14 +251,6 @@ public class WithdrawDailyPop extends BasePopupWindow {
                         // no countdown.
                         if (getUserWithdrawPermitBean.getCode() == 1 && getUserWithdrawPermitBean.getData().size() > 0) {
                             List<GetUserWithdrawPermitBean.DataBean> dataBeans = getUserWithdrawPermitBean.getData();
-                            mAmount = dataBeans.get(0).getAmount();
-                            if (type == 0) {
-                                // The amount is in hundredths and divided with integer division,
-                                // so 250 shows "2元" and 99 shows "0元".
-                                tv_wd_100_center.setText((mAmount / 100) + "元");
-                            } else {
-                                tv_wd_200_center.setText((mAmount / 100) + "元");
-                            }
                             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                             // Every permit is checked against both tasks. A later permit with the
@@ -254,10 +258,18 @@ public class WithdrawDailyPop extends BasePopupWindow {
                             for (int i = 0; i < getUserWithdrawPermitBean.getData().size(); i++) {
                                 if (mDataBeans.get(0).getId() == dataBeans.get(i).getTaskId()) {
                                     mRewardTime100 = dataBeans.get(i).getInvalidTime();
+                                    mAmount = dataBeans.get(i).getAmount();
                                 }
                                 if (mDataBeans.get(1).getId() == dataBeans.get(i).getTaskId()) {
                                     mRewardTime200 = dataBeans.get(i).getInvalidTime();
+                                    mAmount200 = dataBeans.get(i).getAmount();
                                 }
+                            }
+                            // The amount is in hundredths, so 250 shows "2.5元".
+                            if (type == 0) {
+                                tv_wd_100_center.setText((mAmount / 100.0) + "元");
+                            } else {
+                                tv_wd_200_center.setText((mAmount200 / 100.0) + "元");
                             }
                             LogUtil.jLog().e(mRewardTime100 + "   " + mRewardTime200);
 
