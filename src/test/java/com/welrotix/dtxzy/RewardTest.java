@@ -175,8 +175,8 @@ public class RewardTest extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         Screens.waitFor("the task list", () -> activity.findViewById(R.id.ll_main_withdraw).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.iv_main_daily).performClick();
-        Screens.waitFor("the amounts", () -> Screens.find(R.id.tv_wd_200_center) != null && shown(R.id.tv_wd_200_center).equals("5.0元"));
-        assertEquals("0.3元", shown(R.id.tv_wd_100_center));
+        Screens.waitFor("each row's amount", () -> Screens.find(R.id.tv_wd_200_center) != null
+                && shown(R.id.tv_wd_100_center).equals("0.3元") && shown(R.id.tv_wd_200_center).equals("5.0元"));
         Screens.find(R.id.tv_wd_200_right).performClick();
         Screens.waitFor("the withdrawal", () -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(true, user().permits.get(1).get("used"));
