@@ -14,6 +14,7 @@ import com.welrotix.dtxzy.util.DeviceUuidFactory;
 import com.welrotix.dtxzy.util.SPManager;
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -72,6 +73,7 @@ public abstract class AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         TextView question = activity.findViewById(R.id.tv_main_video);
         Screens.waitFor("the first question", () -> question.getText().length() > 0);
+        Screens.settle();
         return activity;
     }
 
@@ -101,5 +103,10 @@ public abstract class AppTest {
         ATRewardVideoAd.filled = true;
         // Robolectric's player plays any source for a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void settleCalls() {
+        Screens.settle();
     }
 }

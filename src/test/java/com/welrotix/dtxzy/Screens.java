@@ -7,11 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
+import com.welrotix.dtxzy.util.net.RetrofitManager;
+
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * What the tests look at: views in every window (popups included), and the main looper run until
@@ -58,5 +63,19 @@ final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the app's calls have come back and nothing else is due, three
+     * looks in a row. A reply that came after its test would run in the next test's set-up, before
+     * Robolectric has its new application.
+     */
+    static void settle() {
+        Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getField(RetrofitManager.instance(), "client")).dispatcher();
+        int[] quiet = {0};
+        waitFor("the calls in flight", () -> {
+            quiet[0] = calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+            return quiet[0] >= 3;
+        });
     }
 }
