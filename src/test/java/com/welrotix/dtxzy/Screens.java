@@ -29,7 +29,7 @@ final class Screens {
     /** The view with this id in the newest window that has one, or null. */
     @SuppressWarnings("unchecked")
     static <T extends View> T find(int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        step(Duration.ofMillis(100));
         List<View> roots = (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = search(roots.get(i), id);
@@ -50,11 +50,20 @@ final class Screens {
         return null;
     }
 
+    /**
+     * Runs the main looper for this long. Its clock stands still while one of the app's calls is in
+     * flight, as if the network took no time, so no timer of the app or an ad overtakes a reply.
+     */
+    private static void step(Duration time) {
+        if (calls().runningCallsCount() == 0) shadowOf(Looper.getMainLooper()).idleFor(time);
+        else shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper, its clock 50 ms a step, until the condition holds; fails after 10 s. */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            step(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
@@ -71,11 +80,14 @@ final class Screens {
      * Robolectric has its new application.
      */
     static void settle() {
-        Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getField(RetrofitManager.instance(), "client")).dispatcher();
         int[] quiet = {0};
         waitFor("the calls in flight", () -> {
-            quiet[0] = calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+            quiet[0] = calls().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
             return quiet[0] >= 3;
         });
+    }
+
+    private static Dispatcher calls() {
+        return ((OkHttpClient) ReflectionHelpers.getField(RetrofitManager.instance(), "client")).dispatcher();
     }
 }
