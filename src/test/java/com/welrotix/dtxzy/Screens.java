@@ -88,6 +88,6 @@ final class Screens {
     }
 
     private static Dispatcher calls() {
-        return ((OkHttpClient) ReflectionHelpers.getField(RetrofitManager.instance(), "client")).dispatcher();
+        return ReflectionHelpers.<OkHttpClient>callInstanceMethod(RetrofitManager.instance(), "client").dispatcher();
     }
 }
