@@ -206,7 +206,7 @@ class SplashActivity : BaseActivity() {
             map["appVersion"] = "1.0"
             map["timestamp"] = time
             map["deviceId"] = uuid
-            LogUtil.instace().e(ConstantDispose.getInstance().BaseUrl + "getSystemCurrentTimeMillis")
+            LogUtil.jLog().e(ConstantDispose.getInstance().BaseUrl + "getSystemCurrentTimeMillis")
             RetrofitManager.instance().getSubmit(ConstantDispose.getInstance().BaseUrl + "getSystemCurrentTimeMillis", map, object : RetrofitManager.OnDownDataListener {
                 override fun onResponse(requestUrl: String?, response: String?) {
                     try {

@@ -36,17 +36,17 @@ object BaseRx {
     }
 
     /**
-     * ApiException codes 99999 and 100003 are only logged and other API codes are ignored. Only
-     * non-API errors can show a toast, and only when hideApiException is false.
+     * ApiException codes SHOW_API_MESSAGE and LOGIN_FAILED are only logged and other API codes are
+     * ignored. Only non-API errors can show a toast, and only when hideApiException is false.
      */
     private fun onError(throwable: Throwable, hideApiException: Boolean) {
         // Runs first because Rx never calls the completion action after an error, so this is the
         // only place the failure path reaches it.
         onComplete(true)
         if (throwable is ApiException) {
-            if (throwable.code == 99999) {
+            if (throwable.code == ApiException.SHOW_API_MESSAGE) {
                 LogUtil.jLog().e("-------------- ApiException.SHOW_API_MESSAGE --------------")
-            } else if (throwable.code == 100003) {
+            } else if (throwable.code == ApiException.LOGIN_FAILED) {
                 LogUtil.jLog().e("-------------- ApiException.LOGIN_FAILED --------------")
             }
         } else {

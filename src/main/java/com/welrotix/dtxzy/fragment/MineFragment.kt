@@ -110,7 +110,7 @@ class MineFragment : BaseFragment() {
                 }
             }
         })
-        LogUtil.instace().e(ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3")
+        LogUtil.jLog().e(ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3")
         requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(
                 ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3")
         requireView().findViewById<ImageView>(R.id.iv_web_left1)?.setOnClickListener(object : View.OnClickListener {
@@ -248,7 +248,7 @@ class MineFragment : BaseFragment() {
      */
     private fun setTitle(wv: WebView?, url: String?) {
         try {
-            LogUtil.instace().e(wv?.title)
+            LogUtil.jLog().e(wv?.title)
             if (((wv)?.title?.length ?: throw NullPointerException()) > 10) {
                 titleString = " "
             } else {

@@ -13,10 +13,6 @@ public class LogUtil {
         return instance;
     }
 
-    public static LogUtil instace() {
-        return instance;
-    }
-
     public void e(Object msg) {
         Log.e(TAG, String.valueOf(msg));
     }
