@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.google.gson.Gson
+import com.welrotix.dtxzy.BuildConfig
 import com.welrotix.dtxzy.R
 import com.welrotix.dtxzy.base.AppTtcg
 import com.welrotix.dtxzy.base.BaseActivity
@@ -247,7 +248,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     fun getCode(): Long {
         var code: Long = 0
         return try {
-            val parts = "1.0.3".split(".")
+            val parts = BuildConfig.VERSION_NAME.split(".")
             code = parts[0].toLong() * 256 * 256
             code += parts[1].toLong() * 256
             code += parts[2].toLong()
@@ -316,7 +317,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun setInstallPermission() {
-        if (Build.VERSION.SDK_INT >= 26) { // 8.0及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0及以上
             val haveInstallPermission: Boolean = packageManager.canRequestPackageInstalls()
             LogUtil.jLog().e(haveInstallPermission)
             if (!haveInstallPermission) { // 权限还没有授予，跳转到设置页申请权限

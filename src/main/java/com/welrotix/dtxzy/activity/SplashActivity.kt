@@ -19,6 +19,7 @@ import android.widget.TextView
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
+import com.welrotix.dtxzy.BuildConfig
 import com.welrotix.dtxzy.R
 import com.welrotix.dtxzy.base.AppTtcg
 import com.welrotix.dtxzy.base.BaseActivity
@@ -270,8 +271,8 @@ class SplashActivity : BaseActivity() {
         }
         val form = FormBody.Builder()
         form.add("deviceId", uuid)
-        if ("1000".toString()!="-1"){
-            form.add("channel", "1000")
+        if (BuildConfig.index.toString()!="-1"){
+            form.add("channel", BuildConfig.index)
         }else{
             form.add("channel", "6666")
         }
@@ -331,7 +332,7 @@ class SplashActivity : BaseActivity() {
             // Starts the time-offset fetch early without logging in, so goToMainActivity can log
             // in straight away if the reply has already come back.
             getSystemCurrentTimeMillis(false)
-            val PackNameIsB = "1.0.3".subSequence(0, 1) == "8"
+            val PackNameIsB = BuildConfig.VERSION_NAME.subSequence(0, 1) == "8"
 
             // When isHide is stored, no ad is fetched. The splash waits 3 seconds and then moves
             // on.
@@ -355,7 +356,7 @@ class SplashActivity : BaseActivity() {
 
     var permission: PermissionManager? = null
     private fun getPermission() {
-        val PackNameIsB =  "1.0.3".subSequence(0, 1) == "8"
+        val PackNameIsB =  BuildConfig.VERSION_NAME.subSequence(0, 1) == "8"
         LogUtil.jLog().e(PackNameIsB)
         val permissions: Array<String> = if (!PackNameIsB) {
             arrayOf(

@@ -17,6 +17,7 @@ import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.anythink.rewardvideo.api.ATRewardVideoListener
+import com.welrotix.dtxzy.BuildConfig
 import com.welrotix.dtxzy.R
 import com.welrotix.dtxzy.base.BaseActivity
 import com.welrotix.dtxzy.base.BaseRx
@@ -93,7 +94,7 @@ class WebActivity : BaseActivity() {
             }
 
             iv_web_right?.setOnClickListener {
-                wv_web?.loadUrl(ConstantDispose.getInstance().setting + deviceId + "&version=1.0.3")
+                wv_web?.loadUrl(ConstantDispose.getInstance().setting + deviceId + "&version=${BuildConfig.VERSION_NAME}")
             }
 
             iv_web_back_noTitle?.setOnClickListener { finish() }
@@ -112,7 +113,7 @@ class WebActivity : BaseActivity() {
             settings.displayZoomControls = false
             settings.domStorageEnabled = true
             settings.cacheMode = WebSettings.LOAD_NO_CACHE //不使用缓存
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
 

@@ -70,9 +70,9 @@ public class AppTtcg
             }
 
             RetrofitManager.instance();
-            // The first character of "1.0.3" is "1", so this test is always true and the ad SDK
-            // block always runs.
-            if(!"1.0.3".subSequence(0,1).equals("8")) {
+            // The first character of the version name "1.0.3" is "1", so this test is always true
+            // and the ad SDK block always runs.
+            if(!BuildConfig.VERSION_NAME.subSequence(0,1).equals("8")) {
                 GDTADManager.getInstance().initWith(this, ConstantDispose.getInstance().adNet_appId);//初始化sdk
                 // Integer.parseInt throws on a non-numeric index. The rest of onCreate would then
                 // be skipped.

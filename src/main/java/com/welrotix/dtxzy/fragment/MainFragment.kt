@@ -18,6 +18,7 @@ import com.anythink.core.api.ATAdInfo
 import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.anythink.rewardvideo.api.ATRewardVideoListener
 import com.google.gson.Gson
+import com.welrotix.dtxzy.BuildConfig
 import com.welrotix.dtxzy.R
 import com.welrotix.dtxzy.activity.MainActivity
 import com.welrotix.dtxzy.activity.WebActivity
@@ -1430,7 +1431,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 val bundle = Bundle()
                 // The lottery page gets deviceId in its query. Its result returns with request
                 // code 3 to onActivityResult.
-                bundle.putString("url", ConstantDispose.getInstance().lottlyIndex + "?version=1.0.3&deviceId=" + deviceId)
+                bundle.putString("url", ConstantDispose.getInstance().lottlyIndex + "?version=${BuildConfig.VERSION_NAME}&deviceId=" + deviceId)
                 bundle.putString("title", "抽奖界面")
                 startActivityResult(WebActivity::class.java, 3, bundle)
             }

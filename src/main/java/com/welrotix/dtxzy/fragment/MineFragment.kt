@@ -15,6 +15,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.Gson
+import com.welrotix.dtxzy.BuildConfig
 import com.welrotix.dtxzy.R
 import com.welrotix.dtxzy.activity.WebActivity
 import com.welrotix.dtxzy.base.BaseFragment
@@ -63,7 +64,7 @@ class MineFragment : BaseFragment() {
                         val bean = Gson().fromJson(json, NormalBean::class.java)
                         if (bean.code == 1) {
                             requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(
-                                    ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3&isNew=false&isBind=true")
+                                    ConstantDispose.getInstance().takeCash + deviceId + "&version=${BuildConfig.VERSION_NAME}&isNew=false&isBind=true")
                             isBind = true
                         } else {
                             ToastUtil.showToast(bean.msg)
@@ -104,19 +105,19 @@ class MineFragment : BaseFragment() {
             override fun onClick(v: View?) {
                 if ("摇钱树" == titleString) {
                     requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(
-                            ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3")
+                            ConstantDispose.getInstance().takeCash + deviceId + "&version=${BuildConfig.VERSION_NAME}")
                 } else if (requireView().findViewById<WebView>(R.id.wv_web).canGoBack()) {
                     requireView().findViewById<WebView>(R.id.wv_web).goBack()
                 }
             }
         })
-        LogUtil.jLog().e(ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3")
+        LogUtil.jLog().e(ConstantDispose.getInstance().takeCash + deviceId + "&version=${BuildConfig.VERSION_NAME}")
         requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(
-                ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3")
+                ConstantDispose.getInstance().takeCash + deviceId + "&version=${BuildConfig.VERSION_NAME}")
         requireView().findViewById<ImageView>(R.id.iv_web_left1)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(
-                        ConstantDispose.getInstance().setting + deviceId + "&version=1.0.3")
+                        ConstantDispose.getInstance().setting + deviceId + "&version=${BuildConfig.VERSION_NAME}")
             }
         })
 
@@ -135,7 +136,7 @@ class MineFragment : BaseFragment() {
         wv.getSettings().setBuiltInZoomControls(true);
         wv.getSettings().setDisplayZoomControls(false);
         wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
         }
         wv.getSettings().setGeolocationEnabled(true)
@@ -169,7 +170,7 @@ class MineFragment : BaseFragment() {
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(
-                                ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3")
+                                ConstantDispose.getInstance().takeCash + deviceId + "&version=${BuildConfig.VERSION_NAME}")
                     }
                 })
             }
@@ -211,7 +212,7 @@ class MineFragment : BaseFragment() {
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         val bundle = Bundle()
-                        bundle.putString("url", ConstantDispose.getInstance().lottlyIndex + "?version=1.0.3&deviceId=" + deviceId)
+                        bundle.putString("url", ConstantDispose.getInstance().lottlyIndex + "?version=${BuildConfig.VERSION_NAME}&deviceId=" + deviceId)
                         bundle.putString("title", "提现记录")
                         startActivityResult(WebActivity::class.java, 1, bundle)
                     }
@@ -226,7 +227,7 @@ class MineFragment : BaseFragment() {
             if (SPManager.instance().getBoolean("isHide")) {
                 requireView().findViewById<ImageView>(R.id.iv_web_back).visibility = View.INVISIBLE
                 requireView().findViewById<ImageView>(R.id.iv_web_left1).visibility = View.INVISIBLE
-                requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(ConstantDispose.getInstance().setting + deviceId + "&version=1.0.3")
+                requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(ConstantDispose.getInstance().setting + deviceId + "&version=${BuildConfig.VERSION_NAME}")
                 return
             }
             if ("抽奖记录" != titleString) {
@@ -234,7 +235,7 @@ class MineFragment : BaseFragment() {
                     requireView().findViewById<WebView>(R.id.wv_web).loadUrl("javascript:messageAndroid()")
                 } else if (requireView().findViewById<WebView>(R.id.wv_web).title?.contains("百科答题") == false) {
                     requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(
-                            ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3")
+                            ConstantDispose.getInstance().takeCash + deviceId + "&version=${BuildConfig.VERSION_NAME}")
                 }
             }
         } catch (e: Exception) {
@@ -263,7 +264,7 @@ class MineFragment : BaseFragment() {
             if (SPManager.instance().getBoolean("isHide")) {
                 ImageViewUtils.setImageViewColor(
                         requireView().findViewById<ImageView>(R.id.iv_web_back),
-                        Color.argb(255, 0, 0, 0)
+                        Color.BLACK
                 )
                 requireView().findViewById<ImageView>(R.id.iv_web_title).setImageResource(R.mipmap.ic_mine_title_setting)
                 return
@@ -276,19 +277,19 @@ class MineFragment : BaseFragment() {
                     requireView().findViewById<ImageView>(R.id.iv_web_left1).visibility = View.VISIBLE
                     ImageViewUtils.setImageViewColor(
                             requireView().findViewById<ImageView>(R.id.iv_web_back),
-                            Color.argb(255, 0, 0, 0)
+                            Color.BLACK
                     )
                     requireView().findViewById<ImageView>(R.id.iv_web_title).setImageResource(R.mipmap.ic_mine_red)
                 } else if (titleString?.contains("设置") ?: throw NullPointerException()) {
                     ImageViewUtils.setImageViewColor(
                             requireView().findViewById<ImageView>(R.id.iv_web_back),
-                            Color.argb(255, 0, 0, 0)
+                            Color.BLACK
                     )
                     requireView().findViewById<ImageView>(R.id.iv_web_title).setImageResource(R.mipmap.ic_mine_title_setting)
                 } else if (titleString?.contains("抽奖") ?: throw NullPointerException()) {
                     ImageViewUtils.setImageViewColor(
                             requireView().findViewById<ImageView>(R.id.iv_web_back),
-                            Color.argb(255, 0, 0, 0)
+                            Color.BLACK
                     )
                     requireView().findViewById<ImageView>(R.id.iv_web_title).setImageResource(R.mipmap.ic_mine_withdraw)
                 } else {
@@ -314,12 +315,12 @@ class MineFragment : BaseFragment() {
                     listener?.onBtnClick("0")
                 } else {
                     requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(
-                            ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3")
+                            ConstantDispose.getInstance().takeCash + deviceId + "&version=${BuildConfig.VERSION_NAME}")
                 }
             }
         } else {
             requireView().findViewById<WebView>(R.id.wv_web)?.loadUrl(
-                    ConstantDispose.getInstance().takeCash + deviceId + "&version=1.0.3")
+                    ConstantDispose.getInstance().takeCash + deviceId + "&version=${BuildConfig.VERSION_NAME}")
         }
     }
 
