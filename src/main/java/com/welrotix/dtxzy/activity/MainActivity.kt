@@ -324,11 +324,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 toInstallPermissionSettingIntent()
             } else {
                 //这里Android 8.0及以上已经被授权，做安装app的事即可
-                openAPK(installFile!!)
+                openAPK(installFile)
             }
         } else {
             //8.0以下直接安装
-            openAPK(installFile!!)
+            openAPK(installFile)
         }
     }
 

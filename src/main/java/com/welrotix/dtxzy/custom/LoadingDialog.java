@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,7 +35,7 @@ public class LoadingDialog extends DialogFragment {
         ImageView iv_loading = view.findViewById(R.id.iv_loading);
         TextView tv_loading = view.findViewById(R.id.tv_loading);
         tv_loading.setText(getArguments().getString("str"));
-        RotateAnimation rotate = (RotateAnimation) AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
+        Animation rotate = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
         iv_loading.startAnimation(rotate);
         // Only outside taps are blocked; the back key can still cancel.
         getDialog().setCanceledOnTouchOutside(false);

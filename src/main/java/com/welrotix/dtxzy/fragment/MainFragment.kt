@@ -415,7 +415,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     //获取登陆人的信息
     fun findUser() {
         BaseRx.makeCall(RetrofitAPIManager.finUser(), Consumer<BaseResponse<FindUserBean.DataBean>> { response ->
-            findUserBean = response.data?:throw NullPointerException()
+            findUserBean = response.data!!
             if (response.code == 1) {
                 requireView().findViewById<TextView>(R.id.tv_vg_left).setBackgroundResource(R.mipmap.ic_main_answer)
                 requireView().findViewById<TextView>(R.id.tv_vg_right).setBackgroundResource(R.mipmap.ic_main_answer)
@@ -565,7 +565,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         })
         BaseRx.makeCall(RetrofitAPIManager.getDailyTaskList(), Consumer<BaseResponse<List<GetDailyTaskListBean.DataBean>>> { response ->
             if (response.data!=null){
-                getDailyTaskList = response.data?:throw NullPointerException()
+                getDailyTaskList = response.data!!
                 LogUtil.jLog().e("每日任务进度-----" + Gson().toJson(getDailyTaskList))
                 if (response.code == 1) {
                     if (!isHide) onBackResponse("task/getDailyTaskList")
@@ -578,7 +578,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
     private fun getQuestion() {
         BaseRx.makeCall(RetrofitAPIManager.getQuestion(), Consumer<BaseResponse<getQuestionBean.DataBean>> { response ->
-            val bean = response.data?:throw NullPointerException()
+            val bean = response.data!!
             if (response.code == 1) {
                 onBackResponse("question/hgQuestion/getQuestion", bean)
             } else {
@@ -623,7 +623,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             BaseRx.makeCall(RetrofitAPIManager.checkAnswer(questionId, answerId),
                 Consumer<BaseResponse<CheckAnswerBean.DataBean>> { response ->
                     if (response.code == 1) {
-                        mCheckAnswerBean = response.data?:throw NullPointerException()
+                        mCheckAnswerBean = response.data!!
                         MobclickAgent.onEvent(activity, "answer_qmcy")
                         onBackResponse("question/hgAnswer/checkAnswer")
                     } else {
@@ -991,15 +991,11 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             // Answer texts longer than 15 characters use 12sp and others 14sp. A null text throws
             // and is caught below, leaving the rest of the question unset.
             requireView().findViewById<TextView>(R.id.tv_vg_left)?.textSize =
-                if (answerLists?.get(0)?.answerDescribe.let {
-                        it?.length ?: throw NullPointerException()
-                    } > 15) 12f else 14f
+                if (answerLists?.get(0)?.answerDescribe!!.length > 15) 12f else 14f
             question?.questionDescribe?.let { requireView().findViewById<TextView>(R.id.tv_main_video).text = it }
             requireView().findViewById<TextView>(R.id.tv_vg_right)?.text = answerLists?.get(1)?.answerDescribe
             requireView().findViewById<TextView>(R.id.tv_vg_right)?.textSize =
-                if (answerLists?.get(1)?.answerDescribe.let {
-                        it?.length ?: throw NullPointerException()
-                    } > 15) 12f else 14f
+                if (answerLists?.get(1)?.answerDescribe!!.length > 15) 12f else 14f
             // The previous player is released before a new one is built. This only sets the
             // source; playback starts when startMediaPlayer calls prepareAsync.
             question?.resourceUrl?.let {
@@ -1496,10 +1492,10 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             }
             MobclickAgent.onEvent(activity, "qmcy_looking")//答题广告位看视频数量
             LogUtil.jLog().e(" $mPlayInspireType")
-            if (mPlayInspireType == 0 && mRewardForce?.isAdReady ?: throw NullPointerException()) {
-                mRewardForce?.show(activity as Activity?)
-            } else if (mPlayInspireType == 1 && mRewardButton?.isAdReady?:throw NullPointerException()) {
-                mRewardButton?.show(activity as Activity?)
+            if (mPlayInspireType == 0 && mRewardForce!!.isAdReady) {
+                mRewardForce?.show(activity)
+            } else if (mPlayInspireType == 1 && mRewardButton!!.isAdReady) {
+                mRewardButton?.show(activity)
             } else {
                 // When the ad is not ready, isAutoPlay makes onRewardedVideoAdLoaded show it as
                 // soon as it loads. If nothing has cleared the flag after 3000 ms, a revive moves
@@ -1535,10 +1531,10 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     if (isAutoPlay) {
                         when (mPlayInspireType) {
                             0 -> {
-                                mRewardForce?.show(activity as Activity?)
+                                mRewardForce?.show(activity)
                             }
                             1 -> {
-                                mRewardButton?.show(activity as Activity?)
+                                mRewardButton?.show(activity)
                             }
                         }
                         isAutoPlay = false

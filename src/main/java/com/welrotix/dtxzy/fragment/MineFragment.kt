@@ -250,10 +250,10 @@ class MineFragment : BaseFragment() {
     private fun setTitle(wv: WebView?, url: String?) {
         try {
             LogUtil.jLog().e(wv?.title)
-            if (((wv)?.title?.length ?: throw NullPointerException()) > 10) {
+            if (wv?.title!!.length > 10) {
                 titleString = " "
             } else {
-                titleString = (wv)?.title
+                titleString = wv?.title
             }
             if (requireView().findViewById<WebView>(R.id.wv_web).canGoBack() && !(SPManager.instance().getBoolean("isHide"))) {
                 requireView().findViewById<ImageView>(R.id.iv_web_back).visibility = View.VISIBLE
@@ -269,24 +269,24 @@ class MineFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(R.id.iv_web_title).setImageResource(R.mipmap.ic_mine_title_setting)
                 return
             }
-            if (!(titleString?.contains("隐私") ?: throw NullPointerException())
-                    && !(titleString?.contains("用户") ?: throw NullPointerException())) {
+            if (!titleString!!.contains("隐私")
+                    && !titleString!!.contains("用户")) {
                 requireView().findViewById<ImageView>(R.id.iv_web_title).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_web_title1).visibility = View.INVISIBLE
-                if (titleString?.contains("百科答题，领千元红包") ?: throw NullPointerException()) {
+                if (titleString!!.contains("百科答题，领千元红包")) {
                     requireView().findViewById<ImageView>(R.id.iv_web_left1).visibility = View.VISIBLE
                     ImageViewUtils.setImageViewColor(
                             requireView().findViewById<ImageView>(R.id.iv_web_back),
                             Color.BLACK
                     )
                     requireView().findViewById<ImageView>(R.id.iv_web_title).setImageResource(R.mipmap.ic_mine_red)
-                } else if (titleString?.contains("设置") ?: throw NullPointerException()) {
+                } else if (titleString!!.contains("设置")) {
                     ImageViewUtils.setImageViewColor(
                             requireView().findViewById<ImageView>(R.id.iv_web_back),
                             Color.BLACK
                     )
                     requireView().findViewById<ImageView>(R.id.iv_web_title).setImageResource(R.mipmap.ic_mine_title_setting)
-                } else if (titleString?.contains("抽奖") ?: throw NullPointerException()) {
+                } else if (titleString!!.contains("抽奖")) {
                     ImageViewUtils.setImageViewColor(
                             requireView().findViewById<ImageView>(R.id.iv_web_back),
                             Color.BLACK

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.ImageView;
 
 import com.welrotix.dtxzy.R;
 import com.welrotix.dtxzy.util.PopularUtil;
@@ -28,7 +27,7 @@ public class MainNewMoneyPop extends BasePopupWindow {
         setBackgroundColor(Color.parseColor("#cc000000"));
         setBlurBackgroundEnable(false);
         findViewById(R.id.ll_mnm).startAnimation(PopularUtil.buildAnimal());
-        ((ImageView)findViewById(R.id.iv_mnm_confirm)).setOnClickListener(view -> {
+        findViewById(R.id.iv_mnm_confirm).setOnClickListener(view -> {
             // The listener must be set before the tap; it is called without a null check.
             onBtnClickListener.onBtnClick("确定");
             dismiss();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.TextView;
 
 import com.welrotix.dtxzy.R;
 import com.welrotix.dtxzy.util.PopularUtil;
@@ -29,7 +28,7 @@ public class NewUserPop extends BasePopupWindow {
         setBackgroundColor(Color.parseColor("#cc000000"));
         setBlurBackgroundEnable(false);
         findViewById(R.id.ll_nuf).startAnimation(PopularUtil.buildAnimal());
-        ((TextView)findViewById(R.id.tv_nuf_agree)).setOnClickListener(view -> {
+        findViewById(R.id.tv_nuf_agree).setOnClickListener(view -> {
             // The listener must be set first; there is no null check. The setter takes
             // MainNewMoneyPop's listener type, so callers pass that type, not the nested one here.
             onBtnClickListener.onBtnClick("确定");

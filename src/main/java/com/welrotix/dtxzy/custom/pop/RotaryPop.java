@@ -26,7 +26,7 @@ public class RotaryPop extends BasePopupWindow {
     private Context mContext;
     private ImageView iv_pr_rotary;
     private RelativeLayout rl_pr_rotary;
-    private com.airbnb.lottie.LottieAnimationView lavBottom;
+    private LottieAnimationView lavBottom;
     private int mRange = 0;
     private LinearLayout ll_pr_receiver;
     private ImageView iv_pr_top;

@@ -65,7 +65,7 @@ public class WrongRewardPop extends BasePopupWindow {
         // All setup shares one catch, so any exception skips every later step, including the click
         // listeners. A null dataBean throws at the log call below.
         try {
-            tvNext = (TextView) findViewById(R.id.tv_wr_next);
+            tvNext = findViewById(R.id.tv_wr_next);
             View vwTop = findViewById(R.id.vw_cr_top);
             View vwTop1 = findViewById(R.id.vw_cr_top1);
             // total is used as the height and admType as the width. Because w is a double, a zero
