@@ -85,7 +85,7 @@ public class CorrectNormalPop extends BasePopupWindow {
             // Height over width as a double. For example, 2340x1080 gives about 2.17 and shows the
             // top view, while 1920x1080 gives about 1.78 and hides it. Only ratios from 1.75 to
             // 1.8 hide it.
-            double ratio = height / Double.parseDouble("" + width);
+            double ratio = height / width;
             if (ratio > 1.8 || ratio < 1.75) {
                 vwCrTop.setVisibility(View.VISIBLE);
             } else {
@@ -170,9 +170,9 @@ public class CorrectNormalPop extends BasePopupWindow {
             // Rewards arrive in hundredths: a total of 150 and a base of 100 show 1.5 and 1.0 with
             // a 0.5 streak bonus, taken in hundredths too. A zero bonus drops the whole bonus
             // part, unit included.
-            double totalCoin = Double.parseDouble(data.getTotalReward() + "") / 100;
-            double baseCoin = Double.parseDouble(data.getBaseReward() + "") / 100;
-            double plusCoin = Double.parseDouble((data.getTotalReward() - data.getBaseReward()) + "") / 100;
+            double totalCoin = (double) data.getTotalReward() / 100;
+            double baseCoin = (double) data.getBaseReward() / 100;
+            double plusCoin = (double) (data.getTotalReward() - data.getBaseReward()) / 100;
 
             tvMoney.setText("+" + totalCoin + "元");
             tvMoneyDetail.setText("闯关奖励" + baseCoin + "金币" + (plusCoin == 0 ? "" : (" 连对加成" + plusCoin) + "元"));

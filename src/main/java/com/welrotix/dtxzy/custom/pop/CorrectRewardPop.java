@@ -62,7 +62,7 @@ public class CorrectRewardPop extends BasePopupWindow {
             View vwCr1 = findViewById(R.id.vw_cr_1);
             View vwCr2 = findViewById(R.id.vw_cr_top_2);
             // 屏幕高宽比大于 16:9 时显示额外的间隔视图
-            double ratio = Double.parseDouble("" + height) / Double.parseDouble("" + phoneWidth);
+            double ratio = (double) height / phoneWidth;
             if (ratio > 1.7777778) {
                 vwCrTitleTop.setVisibility(View.VISIBLE);
                 vwCrCenter.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class CorrectRewardPop extends BasePopupWindow {
             }
 
             // Reward in hundredths: 250 shows "+2.5元".
-            tv_cr_money.setText("+" + Double.parseDouble("" + data.getTotalReward()) / 100 + "元");
+            tv_cr_money.setText("+" + (double) data.getTotalReward() / 100 + "元");
 
             // The double-reward video is offered regardless of the countdown.
             lav_cr_video_success.setOnClickListener(v -> {

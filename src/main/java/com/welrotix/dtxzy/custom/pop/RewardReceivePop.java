@@ -69,15 +69,15 @@ public class RewardReceivePop extends BasePopupWindow {
                 // A zero total falls back to the video reward. Both are divided by 100, so 300
                 // shows "3.0元".
                 if (dataBean.getTotalReward() != 0) {
-                    tv_reword.setText("获得复活机会 +" + (double)Integer.parseInt(dataBean.getTotalReward() + "")/100 + "元");
+                    tv_reword.setText("获得复活机会 +" + (double) dataBean.getTotalReward() / 100 + "元");
                 } else {
-                    tv_reword.setText("获得复活机会 +" + (double)Integer.parseInt(dataBean.getVideoReward() + "")/100 + "元");
+                    tv_reword.setText("获得复活机会 +" + (double) dataBean.getVideoReward() / 100 + "元");
                 }
             } else {
                 if (dataBean.getTotalReward() != 0) {
-                    tv_reword.setText("获得奖励翻倍 +" + (double)Integer.parseInt(dataBean.getTotalReward() + "")/100 + "元");
+                    tv_reword.setText("获得奖励翻倍 +" + (double) dataBean.getTotalReward() / 100 + "元");
                 } else {
-                    tv_reword.setText("获得奖励翻倍 +" + (double)Integer.parseInt(dataBean.getVideoReward() + "")/100 + "元");
+                    tv_reword.setText("获得奖励翻倍 +" + (double) dataBean.getVideoReward() / 100 + "元");
                 }
             }
         }

@@ -279,8 +279,6 @@ public class WithdrawDailyPop extends BasePopupWindow {
                             long startTime200 = mRewardTime200.equals("default") ? 0 : sf.parse(mRewardTime200).getTime();
                             LogUtil.jLog().e(mRewardTime100 + "   " + mRewardTime200);
                             LogUtil.jLog().e(startTime100 + "   " + startTime200);
-                            long d1Time100 = startTime100;
-                            long d1Time200 = startTime200;
                             // Both deadlines are captured, but each runnable only updates its own
                             // row type. When both rows are withdrawable, each call builds its own
                             // runnable and this field keeps only the last one.
@@ -292,8 +290,8 @@ public class WithdrawDailyPop extends BasePopupWindow {
                                         // Now is formatted and parsed with the same pattern, so it
                                         // is compared at whatever precision long2Data keeps.
                                         long d1Now = sf.parse(currentDate).getTime();
-                                        long msDiff100 = d1Time100 - d1Now;
-                                        long ms2Diff200 = d1Time200 - d1Now;
+                                        long msDiff100 = startTime100 - d1Now;
+                                        long ms2Diff200 = startTime200 - d1Now;
                                         LogUtil.jLog().e(type + "  " + (msDiff100));
                                         LogUtil.jLog().e(type + "  " + (ms2Diff200));
                                         // The runnable posts itself again every 1000 ms while its

@@ -71,7 +71,7 @@ public class WrongRewardPop extends BasePopupWindow {
             // total is used as the height and admType as the width. Because w is a double, a zero
             // admType gives Infinity, which shows the spacer, or NaN when total is also zero,
             // which hides it.
-            double h = Double.parseDouble(total + "");
+            double h = total;
             double w = admType;
 
             // Screens taller than 16:9 keep the top spacer
