@@ -34,13 +34,13 @@ public class ControlsTest extends AppTest {
     public void circleProgressBarReadsItsAttributesAndFillsUpToItsProgress() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.cpb_a_circleColor, "#112233")
-                .addAttribute(R.attr.cpb_b_circleProgressColor, "#445566")
-                .addAttribute(R.attr.cpb_c_progressMax, "200")
-                .addAttribute(R.attr.cpb_d_progress, "150")
-                .addAttribute(R.attr.cpb_e_progressPadding, "4")
-                .addAttribute(R.attr.cpb_f_circleProgressWidth, "8.5")
-                .addAttribute(R.attr.cpb_g_style, "0")
+                .addAttribute(R.attr.cpb_circleColor, "#112233")
+                .addAttribute(R.attr.cpb_circleProgressColor, "#445566")
+                .addAttribute(R.attr.cpb_progressMax, "200")
+                .addAttribute(R.attr.cpb_progress, "150")
+                .addAttribute(R.attr.cpb_progressPadding, "4")
+                .addAttribute(R.attr.cpb_circleProgressWidth, "8.5")
+                .addAttribute(R.attr.cpb_style, "0")
                 .build();
         CircleProgressBar bar = new CircleProgressBar(activity, attrs);
         assertEquals(0xFF112233, bar.getCircleColor());

@@ -75,18 +75,16 @@ public class CircleProgressBar extends View {
     public CircleProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mPaint = new Paint();
-        // The reads below use positions within the CircleProgressBarStyle styleable, so reordering
-        // its attributes changes what each read returns.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBarStyle);
 
         //获取自定义属性和默认值
-        CircleColor = mTypedArray.getColor(0, 0x00000000);
-        CircleProgressColor = mTypedArray.getColor(1, 0xFFFCDF6B);
-        CircleProgressWidth = mTypedArray.getFloat(5, 5);
-        ProgressMax = mTypedArray.getInteger(2, 100);
-        style = mTypedArray.getInt(6, 1);
-        progress = mTypedArray.getInteger(3, 0);
-        ProgressPadding = mTypedArray.getInteger(4, 0);
+        CircleColor = mTypedArray.getColor(R.styleable.CircleProgressBarStyle_cpb_circleColor, 0x00000000);
+        CircleProgressColor = mTypedArray.getColor(R.styleable.CircleProgressBarStyle_cpb_circleProgressColor, 0xFFFCDF6B);
+        CircleProgressWidth = mTypedArray.getFloat(R.styleable.CircleProgressBarStyle_cpb_circleProgressWidth, 5);
+        ProgressMax = mTypedArray.getInteger(R.styleable.CircleProgressBarStyle_cpb_progressMax, 100);
+        style = mTypedArray.getInt(R.styleable.CircleProgressBarStyle_cpb_style, 1);
+        progress = mTypedArray.getInteger(R.styleable.CircleProgressBarStyle_cpb_progress, 0);
+        ProgressPadding = mTypedArray.getInteger(R.styleable.CircleProgressBarStyle_cpb_progressPadding, 0);
         animation = false;
         mTypedArray.recycle();
     }

@@ -26,7 +26,7 @@ public class MaxHeightScrollView extends ScrollView {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
         //在布局中设置的最大高度属性值，默认为115dp
-        maxHeight = typedArray.getDimensionPixelSize(0, PhoneUtil.dp2px(context,115));
+        maxHeight = typedArray.getDimensionPixelSize(R.styleable.MaxHeightScrollView_android_maxHeight, PhoneUtil.dp2px(context,115));
         typedArray.recycle();
     }
 
