@@ -39,7 +39,7 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 
 class MainActivity : BaseActivity(), View.OnClickListener {
-    private lateinit var mListView: ArrayList<Fragment>
+    private lateinit var mFragmentList: ArrayList<Fragment>
     private lateinit var mMainFragment: MainFragment
     private lateinit var mineFragment: MineFragment
     var updateVersionPop: UpdateVersionPop? = null
@@ -63,7 +63,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViewpager() {
         try {
-            mListView = ArrayList()
+            mFragmentList = ArrayList()
             mMainFragment = MainFragment.instance()
             mMainFragment.setOnListener(object : MainFragment.OnBtnClickListener {
                 override fun onMusicReady(isReady: Boolean) {
@@ -106,9 +106,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     mMainFragment?.findUser()
                 }
             })
-            mListView.add(mMainFragment)
-            mListView.add(mineFragment)
-            val fragmentAdapter = MainFragmentAdapter(supportFragmentManager, mListView)
+            mFragmentList.add(mMainFragment)
+            mFragmentList.add(mineFragment)
+            val fragmentAdapter = MainFragmentAdapter(supportFragmentManager, mFragmentList)
             vp_main?.adapter = fragmentAdapter
             vp_main?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -207,18 +207,18 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         return super.onKeyDown(keyCode, event)
     }
 
-    class MainFragmentAdapter(fm: FragmentManager, tagList: List<Fragment>) : FragmentStatePagerAdapter(fm) {
-        private val tagList: List<Fragment>
+    class MainFragmentAdapter(fm: FragmentManager, fragmentList: List<Fragment>) : FragmentStatePagerAdapter(fm) {
+        private val fragmentList: List<Fragment>
         override fun getItem(position: Int): Fragment {
-            return tagList[position]
+            return fragmentList[position]
         }
 
         override fun getCount(): Int {
-            return tagList.size
+            return fragmentList.size
         }
 
         init {
-            this.tagList = tagList
+            this.fragmentList = fragmentList
         }
     }
 

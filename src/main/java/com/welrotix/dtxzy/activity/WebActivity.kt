@@ -332,38 +332,38 @@ class WebActivity : BaseActivity() {
                     isAutoPlay = false
                 }
 
-                override fun onRewardedVideoAdFailed(p0: AdError?) {
-                    LogUtil.jLog().e("激励视频：onRewardedVideoAdFailed:" + p0?.code + "   " + p0?.desc)
+                override fun onRewardedVideoAdFailed(adError: AdError?) {
+                    LogUtil.jLog().e("激励视频：onRewardedVideoAdFailed:" + adError?.code + "   " + adError?.desc)
                     isFail = true
                 }
 
-                override fun onRewardedVideoAdPlayStart(p0: ATAdInfo?) {
+                override fun onRewardedVideoAdPlayStart(adInfo: ATAdInfo?) {
                     LogUtil.jLog().e("激励视频：onRewardedVideoAdPlayStart:")
                     isFail = false
                 }
 
-                override fun onRewardedVideoAdPlayEnd(p0: ATAdInfo?) {
+                override fun onRewardedVideoAdPlayEnd(adInfo: ATAdInfo?) {
                     LogUtil.jLog().e("激励视频：onRewardedVideoAdPlayEnd:")
                 }
 
-                override fun onRewardedVideoAdPlayFailed(p0: AdError?, p1: ATAdInfo?) {
-                    LogUtil.jLog().e("激励视频：onRewardedVideoAdFailed:" + p0?.fullErrorInfo)
+                override fun onRewardedVideoAdPlayFailed(adError: AdError?, adInfo: ATAdInfo?) {
+                    LogUtil.jLog().e("激励视频：onRewardedVideoAdFailed:" + adError?.fullErrorInfo)
                     isFail = true
                 }
 
-                override fun onRewardedVideoAdPlayClicked(p0: ATAdInfo?) {
+                override fun onRewardedVideoAdPlayClicked(adInfo: ATAdInfo?) {
                     LogUtil.jLog().e("激励视频：onRewardedVideoAdPlayClicked:")
                     mAdvertEvent = 2
                 }
 
-                override fun onRewardedVideoAdClosed(p0: ATAdInfo?) {
+                override fun onRewardedVideoAdClosed(adInfo: ATAdInfo?) {
                     MobclickAgent.onEvent(this@WebActivity, "dtxzy_video_complete")
                     LogUtil.jLog().e("激励视频：ATAdInfo")
-                    initGoldVideo(p0)
+                    initGoldVideo(adInfo)
                     mAdvertEvent = 0
                 }
 
-                override fun onReward(p0: ATAdInfo?) {
+                override fun onReward(adInfo: ATAdInfo?) {
                     LogUtil.jLog().e("激励视频：ATAdInfo")
                 }
             })
@@ -386,10 +386,10 @@ class WebActivity : BaseActivity() {
 
     fun callServicePhone(phoneNum: String) {
         //Uri：=路径      Intent:请求
-        val me = Intent(Intent.ACTION_DIAL)
+        val intent = Intent(Intent.ACTION_DIAL)
         val data = Uri.parse("tel:$phoneNum")
-        me.data = data
-        this.startActivity(me)
+        intent.data = data
+        this.startActivity(intent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -20,10 +20,10 @@ public class LoadingDialog extends DialogFragment {
      * The text goes into the arguments so it survives when the framework recreates the fragment
      * through the no-argument constructor.
      */
-    public static LoadingDialog newInstance(String str) {
+    public static LoadingDialog newInstance(String tips) {
         LoadingDialog loadingDialog = new LoadingDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("str", str);
+        bundle.putString("str", tips);
         loadingDialog.setArguments(bundle);
         return loadingDialog;
     }

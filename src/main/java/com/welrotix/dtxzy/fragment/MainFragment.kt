@@ -343,15 +343,15 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             // density 3 gives 1080 − 222 = 858 px wide and 858 / 1.77778 ≈ 482.6 px high, about
             // 286 × 161 dp. Screens of 300 px or less use 312 and 175 px instead.
             val width = phoneWidth.toFloat() - PhoneUtil.dp2px(activity, 74f)
-            val ft = PhoneUtil.px2dip(activity, if (phoneWidth > 300) width else 312f)
+            val widthDp = PhoneUtil.px2dip(activity, if (phoneWidth > 300) width else 312f)
             val height = if (phoneWidth > 300) {
                 (width / 1.77778).toFloat()
             } else {
                 175f
             }
-            val fD = PhoneUtil.px2dip(activity, height)
+            val heightDp = PhoneUtil.px2dip(activity, height)
 
-            mNativeExpressAD2?.setAdSize(ft, fD)
+            mNativeExpressAD2?.setAdSize(widthDp, heightDp)
             // Asks for three ads, so popups can rotate through mAds before another request is
             // needed.
             mNativeExpressAD2?.loadAd(3)
@@ -414,7 +414,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     }
     //获取登陆人的信息
     fun findUser() {
-        BaseRx.makeCall(RetrofitAPIManager.finUser(), Consumer<BaseResponse<FindUserBean.DataBean>> { response ->
+        BaseRx.makeCall(RetrofitAPIManager.findUser(), Consumer<BaseResponse<FindUserBean.DataBean>> { response ->
             findUserBean = response.data!!
             if (response.code == 1) {
                 requireView().findViewById<TextView>(R.id.tv_vg_left).setBackgroundResource(R.mipmap.ic_main_answer)
@@ -444,8 +444,8 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
 
                 // Float division keeps the fraction: 150 gives 1.5 and 2000 gives 20.0.
-                val res = bean.needGetCashCount.toFloat() / 100//还需赚取红包
-                val ret = bean.cashAmount.toFloat() / 100//本次可提现
+                val needGetCash = bean.needGetCashCount.toFloat() / 100//还需赚取红包
+                val cashAmount = bean.cashAmount.toFloat() / 100//本次可提现
                 val todayTaskGoal = user.todayTaskGoal
                 val todayCurrentLocation = user.todayCurrentLocation
                 mDistanceNum = todayTaskGoal - todayCurrentLocation
@@ -526,7 +526,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
                     requireView().findViewById<TextView>(R.id.tv_main_distance).text =
-                        Html.fromHtml("再赚<font color='#F17A61'>" + res + "元</font><br>可提现<font color='#F17A61'>" + ret + "元</font>")
+                        Html.fromHtml("再赚<font color='#F17A61'>" + needGetCash + "元</font><br>可提现<font color='#F17A61'>" + cashAmount + "元</font>")
                     //新手引导指向正确答案
                     var q1 = if (bean.isNoviceGuide && ::mQuestionBean.isInitialized) mQuestionBean.answerList[0] else null
                     // The novice guide points at whichever of the first two answers has isRight 1,
@@ -1522,7 +1522,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
     private fun initInspireVideo() {
         try {
-            val setAdListener: ATRewardVideoListener = object : ATRewardVideoListener {
+            val adListener: ATRewardVideoListener = object : ATRewardVideoListener {
                 override fun onRewardedVideoAdLoaded() {
                     LogUtil.jLog().e("激励视频：onRewardedVideoAdLoaded:")
                     // Only a load requested through playInspireVideo, with isAutoPlay set, is
@@ -1542,14 +1542,14 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
                 }
 
-                override fun onRewardedVideoAdFailed(p0: com.anythink.core.api.AdError?) {
-                    LogUtil.jLog().e("激励视频：onRewardedVideoAdFailed:${p0?.code}   ${p0?.desc}")
+                override fun onRewardedVideoAdFailed(adError: com.anythink.core.api.AdError?) {
+                    LogUtil.jLog().e("激励视频：onRewardedVideoAdFailed:${adError?.code}   ${adError?.desc}")
                     // Setting isAutoPlay after a failed load or play makes the next successful
                     // load show immediately.
                     isAutoPlay = true
                 }
 
-                override fun onRewardedVideoAdPlayStart(p0: ATAdInfo?) {
+                override fun onRewardedVideoAdPlayStart(adInfo: ATAdInfo?) {
                     LogUtil.jLog().e(
                         "激励视频：onRewardedVideoAdPlayStart: " +
                                 "\n 当前加载视频状态 $mVideoType "
@@ -1557,17 +1557,17 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     isAutoPlay = false
                 }
 
-                override fun onRewardedVideoAdPlayEnd(p0: ATAdInfo?) {
+                override fun onRewardedVideoAdPlayEnd(adInfo: ATAdInfo?) {
                     LogUtil.jLog().e("激励视频：onRewardedVideoAdPlayEnd:")
                     isAutoPlay = false
                 }
 
-                override fun onRewardedVideoAdPlayFailed(adError: com.anythink.core.api.AdError?, p1: ATAdInfo?) {
+                override fun onRewardedVideoAdPlayFailed(adError: com.anythink.core.api.AdError?, adInfo: ATAdInfo?) {
                     LogUtil.jLog().e("激励视频：onRewardedVideoAdFailed: ${adError?.fullErrorInfo}")
                     isAutoPlay = true
                 }
 
-                override fun onRewardedVideoAdPlayClicked(p0: ATAdInfo?) {
+                override fun onRewardedVideoAdPlayClicked(adInfo: ATAdInfo?) {
                     LogUtil.jLog().e("激励视频：onRewardedVideoAdPlayClicked: ATAdInfo $mPlayInspireType")
                     mAdvertEvent=2
                     // isInspireLoad limits this to one confirmVideo per shown ad, however many
@@ -1575,17 +1575,17 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     // closes.
                     if (!isInspireLoad){
                         MobclickAgent.onEvent(activity, "qmcy_video_complete")
-                        confirmVideo(p0)
+                        confirmVideo(adInfo)
                         isInspireLoad = true
                     }
 
                 }
 
-                override fun onReward(p0: ATAdInfo?) {
+                override fun onReward(adInfo: ATAdInfo?) {
                     LogUtil.jLog().e("激励视频：onReward ")
                 }
 
-                override fun onRewardedVideoAdClosed(p0: ATAdInfo?) {
+                override fun onRewardedVideoAdClosed(adInfo: ATAdInfo?) {
                     MobclickAgent.onEvent(activity, "qmcy_video_complete")
                     LogUtil.jLog().e("激励视频：ATAdInfo $mPlayInspireType")
                     // When the ad was clicked, confirmVideo already ran from the click callback, and
@@ -1596,7 +1596,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                         initMediaPlayer(0)
                     }
                     else if (mAdvertEvent!=2){
-                        confirmVideo(p0)
+                        confirmVideo(adInfo)
                     }
                     //加载下一条视频
                     when (mPlayInspireType) {
@@ -1613,8 +1613,8 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     isAutoPlay = false
                 }
             }
-            mRewardForce?.setAdListener(setAdListener)
-            mRewardButton?.setAdListener(setAdListener)
+            mRewardForce?.setAdListener(adListener)
+            mRewardButton?.setAdListener(adListener)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1624,13 +1624,13 @@ class MainFragment : BaseFragment(), View.OnClickListener {
      * 激励视频
      */
 
-    private fun confirmVideo(p0: ATAdInfo?) {
+    private fun confirmVideo(adInfo: ATAdInfo?) {
         //确定看完了视频
         val jsonObject = JSONObject()
         try {
             jsonObject.put("deviceId", deviceId)
             jsonObject.put("tag", answerTag)
-            jsonObject.put("atAdInfo", p0?.toString())
+            jsonObject.put("atAdInfo", adInfo?.toString())
             // finished is sent as the string "true", not a boolean.
             jsonObject.put("finished", "true")
             jsonObject.put("scene", mVideoType)

@@ -15,7 +15,7 @@ class ProgressDialog(context: Context, private val name: String, private var cus
     private val mModalInAnim: AnimationSet
     private val mModalOutAnim: AnimationSet
     private var mDialogView: View? = null
-    private var etName: TextView? = null
+    private var tvTitle: TextView? = null
     private var numberProgressBar: NumberProgressBar? = null
 
     interface OnCustomDialogListener {
@@ -34,7 +34,7 @@ class ProgressDialog(context: Context, private val name: String, private var cus
 
         setTitle(name)
 
-        etName = findViewById(R.id.title_text)
+        tvTitle = findViewById(R.id.title_text)
         numberProgressBar = findViewById(R.id.numberbar1)
         setCancelable(false)
         setCanceledOnTouchOutside(false)
@@ -62,7 +62,7 @@ class ProgressDialog(context: Context, private val name: String, private var cus
     }
 
     fun setContentTitle(s: String) {
-        etName!!.text = s
+        tvTitle!!.text = s
     }
 
     override fun onStart() {

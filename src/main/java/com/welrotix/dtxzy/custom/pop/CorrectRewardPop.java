@@ -43,7 +43,7 @@ public class CorrectRewardPop extends BasePopupWindow {
      * countdown. context must be an Activity: the cast runs before the try, so anything else
      * throws from the constructor.
      */
-    public CorrectRewardPop(Context context, String num1, int phoneWidth, int height, CheckAnswerBean.DataBean mData,
+    public CorrectRewardPop(Context context, String money, int phoneWidth, int height, CheckAnswerBean.DataBean mData,
                             boolean isCountdown, NativeExpressADData2 mTTAd) {
         super(context);
         setContentView(onCreateContentView());
@@ -85,7 +85,7 @@ public class CorrectRewardPop extends BasePopupWindow {
             LottieAnimationView lav_cr_video_success = findViewById(R.id.lav_cr_video_success);
             LottieAnimationView lav_cr_box = findViewById(R.id.lav_cr_box);
             tvCrContinue = findViewById(R.id.tv_cr_continue);
-            ((TextView) findViewById(R.id.tv_cr_title)).setText(num1);
+            ((TextView) findViewById(R.id.tv_cr_title)).setText(money);
 
             data = mData;
             LogUtil.jLog().d(data.isForce() + "");

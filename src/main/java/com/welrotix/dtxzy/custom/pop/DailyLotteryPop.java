@@ -206,8 +206,8 @@ public class DailyLotteryPop extends BasePopupWindow {
     // ------------------ 点击回调相关  ---------------------------
     DailyLotteryPop.OnBtnClickListener onBtnClickListener;
 
-    public void setOnBtnClickListener(DailyLotteryPop.OnBtnClickListener onBtnClickListener1) {
-        onBtnClickListener = onBtnClickListener1;
+    public void setOnBtnClickListener(DailyLotteryPop.OnBtnClickListener onBtnClickListener) {
+        this.onBtnClickListener = onBtnClickListener;
     }
 
     public interface OnBtnClickListener {

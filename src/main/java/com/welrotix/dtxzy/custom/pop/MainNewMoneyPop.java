@@ -43,8 +43,8 @@ public class MainNewMoneyPop extends BasePopupWindow {
     // ------------------ 点击回调相关  ---------------------------
     MainNewMoneyPop.OnBtnClickListener onBtnClickListener;
 
-    public void setOnBtnClickListener(MainNewMoneyPop.OnBtnClickListener onBtnClickListener1) {
-        onBtnClickListener = onBtnClickListener1;
+    public void setOnBtnClickListener(MainNewMoneyPop.OnBtnClickListener onBtnClickListener) {
+        this.onBtnClickListener = onBtnClickListener;
     }
 
     public interface OnBtnClickListener {

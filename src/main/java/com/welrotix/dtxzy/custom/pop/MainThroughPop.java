@@ -48,8 +48,8 @@ public class MainThroughPop extends BasePopupWindow {
     // ------------------ 点击回调相关  ---------------------------
     MainThroughPop.OnBtnClickListener onBtnClickListener;
 
-    public void setOnBtnClickListener(MainThroughPop.OnBtnClickListener onBtnClickListener1) {
-        onBtnClickListener =  onBtnClickListener1;
+    public void setOnBtnClickListener(MainThroughPop.OnBtnClickListener onBtnClickListener) {
+        this.onBtnClickListener = onBtnClickListener;
     }
 
     /**

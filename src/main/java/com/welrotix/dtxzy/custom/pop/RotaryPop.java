@@ -158,8 +158,8 @@ public class RotaryPop extends BasePopupWindow {
     // ------------------ 点击回调相关  ---------------------------
     OnBtnClickListener onBtnClickListener;
 
-    public void setOnBtnClickListener(OnBtnClickListener onBtnClickListener1) {
-        onBtnClickListener = onBtnClickListener1;
+    public void setOnBtnClickListener(OnBtnClickListener onBtnClickListener) {
+        this.onBtnClickListener = onBtnClickListener;
     }
 
     public interface OnBtnClickListener {

@@ -291,9 +291,9 @@ public class WithdrawDailyPop extends BasePopupWindow {
                                         // is compared at whatever precision long2Data keeps.
                                         long d1Now = sf.parse(currentDate).getTime();
                                         long msDiff100 = startTime100 - d1Now;
-                                        long ms2Diff200 = startTime200 - d1Now;
+                                        long msDiff200 = startTime200 - d1Now;
                                         LogUtil.jLog().e(type + "  " + (msDiff100));
-                                        LogUtil.jLog().e(type + "  " + (ms2Diff200));
+                                        LogUtil.jLog().e(type + "  " + (msDiff200));
                                         // The runnable posts itself again every 1000 ms while its
                                         // row's deadline is still ahead.
                                         if (msDiff100 > 0 && type == 0) {
@@ -301,9 +301,9 @@ public class WithdrawDailyPop extends BasePopupWindow {
                                             tv_wd_100_time.setText(DataFormatUtil.cha5String(msDiff100));
                                             if (handler != null)
                                                 handler.postDelayed(this, 1000L);
-                                        } else if (ms2Diff200 > 0 && type == 1) {
+                                        } else if (msDiff200 > 0 && type == 1) {
                                             tv_wd_200_time.setVisibility(View.VISIBLE);
-                                            tv_wd_200_time.setText(DataFormatUtil.cha5String(ms2Diff200));
+                                            tv_wd_200_time.setText(DataFormatUtil.cha5String(msDiff200));
                                             if (handler != null)
                                                 handler.postDelayed(this, 1000L);
                                         } else {

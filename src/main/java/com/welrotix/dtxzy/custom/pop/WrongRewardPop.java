@@ -49,7 +49,7 @@ public class WrongRewardPop extends BasePopupWindow {
     /**
      * context must be an Activity, because it is cast and later used to start WebActivity.
      */
-    public WrongRewardPop(Context context, String msg, int admType, int total, CheckAnswerBean.DataBean dataBean, boolean isAutoClose, int totalExp, NativeExpressADData2 mTTAd) {
+    public WrongRewardPop(Context context, String money, int phoneWidth, int height, CheckAnswerBean.DataBean dataBean, boolean isAutoClose, int distanceNum, NativeExpressADData2 mTTAd) {
         super(context);
         setContentView(onCreateContentView());
         this.mContext = (Activity) context;
@@ -68,11 +68,10 @@ public class WrongRewardPop extends BasePopupWindow {
             tvNext = findViewById(R.id.tv_wr_next);
             View vwTop = findViewById(R.id.vw_cr_top);
             View vwTop1 = findViewById(R.id.vw_cr_top1);
-            // total is used as the height and admType as the width. Because w is a double, a zero
-            // admType gives Infinity, which shows the spacer, or NaN when total is also zero,
-            // which hides it.
-            double h = total;
-            double w = admType;
+            // Because w is a double, a zero phoneWidth gives Infinity, which shows the spacer, or
+            // NaN when height is also zero, which hides it.
+            double h = height;
+            double w = phoneWidth;
 
             // Screens taller than 16:9 keep the top spacer
             if (h / w > 1.7777778) {
@@ -84,7 +83,7 @@ public class WrongRewardPop extends BasePopupWindow {
 
             TextView tvFailed = findViewById(R.id.tv_wr_failed);
             TextView tvClose = findViewById(R.id.tv_wr_close);
-            tvClose.setText(msg);
+            tvClose.setText(money);
 
             lavVideoFailed = findViewById(R.id.lav_cr_video_failed);
             data = dataBean;
@@ -154,10 +153,10 @@ public class WrongRewardPop extends BasePopupWindow {
                 dismiss();
             });
 
-            if (totalExp > 5000) {
+            if (distanceNum > 5000) {
                 tvFailed.setText(Html.fromHtml("再接再厉,答题可以提现哦"));
             } else {
-                tvFailed.setText(Html.fromHtml("继续答对<font color='#FEED54'>" + (totalExp + data.getTotalReward()) + "</font>道题，可以<font color='#FEED54'>提现</font>哦"));
+                tvFailed.setText(Html.fromHtml("继续答对<font color='#FEED54'>" + (distanceNum + data.getTotalReward()) + "</font>道题，可以<font color='#FEED54'>提现</font>哦"));
             }
 
             FrameLayout ll_wr_add = findViewById(R.id.ll_wr_add);
@@ -223,9 +222,9 @@ public class WrongRewardPop extends BasePopupWindow {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", "https://www.shop.example/dist/index.html?channel='android_channel'");
                     bundle.putString("title", "洞察界面");
-                    Intent intent1 = new Intent(mContext, WebActivity.class);
-                    intent1.putExtras(bundle);
-                    mContext.startActivity(intent1);
+                    Intent intent = new Intent(mContext, WebActivity.class);
+                    intent.putExtras(bundle);
+                    mContext.startActivity(intent);
                 });
             }
         } catch (Exception e) {

@@ -28,7 +28,7 @@ public class RetrofitAPIManager {
 
     interface Api {
         @GET("user/hgUser/findUser")
-        Observable<BaseResponse<FindUserBean.DataBean>> finUser();
+        Observable<BaseResponse<FindUserBean.DataBean>> findUser();
 
         @GET("task/getDailyTaskList")
         Observable<BaseResponse<List<GetDailyTaskListBean.DataBean>>> getDailyTaskList();
@@ -73,8 +73,8 @@ public class RetrofitAPIManager {
         return api;
     }
 
-    public static Observable<BaseResponse<FindUserBean.DataBean>> finUser() {
-        return api().finUser();
+    public static Observable<BaseResponse<FindUserBean.DataBean>> findUser() {
+        return api().findUser();
     }
 
     public static Observable<BaseResponse<List<GetDailyTaskListBean.DataBean>>> getDailyTaskList() {
