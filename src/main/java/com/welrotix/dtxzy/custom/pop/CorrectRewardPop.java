@@ -77,7 +77,7 @@ public class CorrectRewardPop extends BasePopupWindow {
                 vwCr2.setVisibility(View.GONE);
             }
 
-            FrameLayout ll_wr_add = findViewById(R.id.ll_cro_add);
+            FrameLayout ll_cro_add = findViewById(R.id.ll_cro_add);
             ImageView ivReward = findViewById(R.id.iv_cro_reward);
 
             findViewById(R.id.ll_cr_success).startAnimation(PopularUtil.buildAnimal());
@@ -156,7 +156,7 @@ public class CorrectRewardPop extends BasePopupWindow {
             // close.
             if (data.getAdType() == 1) {
                 ivReward.setVisibility(View.INVISIBLE);
-                ll_wr_add.setVisibility(View.INVISIBLE);
+                ll_cro_add.setVisibility(View.INVISIBLE);
             } else if (data.getAdType() == 2) {
                 ivReward.setVisibility(View.INVISIBLE);
 
@@ -166,7 +166,7 @@ public class CorrectRewardPop extends BasePopupWindow {
                         mTTAd.setAdEventListener(new AdEventListener() {
                             @Override
                             public void onClick() {
-                                ll_wr_add.setVisibility(View.INVISIBLE);
+                                ll_cro_add.setVisibility(View.INVISIBLE);
                                 LogUtil.jLog().e("信息流视频 --- onClick: ");
                             }
 
@@ -181,10 +181,10 @@ public class CorrectRewardPop extends BasePopupWindow {
                                 try {
                                     // Cleared first so that a repeated render success does not
                                     // stack a second ad view.
-                                    ll_wr_add.removeAllViews();
+                                    ll_cro_add.removeAllViews();
                                     if (mTTAd.getAdView() != null) {
-                                        ll_wr_add.setVisibility(View.VISIBLE);
-                                        ll_wr_add.addView(mTTAd.getAdView());
+                                        ll_cro_add.setVisibility(View.VISIBLE);
+                                        ll_cro_add.addView(mTTAd.getAdView());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -193,13 +193,13 @@ public class CorrectRewardPop extends BasePopupWindow {
 
                             @Override
                             public void onRenderFail() {
-                                ll_wr_add.setVisibility(View.INVISIBLE);
+                                ll_cro_add.setVisibility(View.INVISIBLE);
                                 LogUtil.jLog().e("信息流视频 ---: onRenderFail");
                             }
 
                             @Override
                             public void onAdClosed() {
-                                ll_wr_add.setVisibility(View.INVISIBLE);
+                                ll_cro_add.setVisibility(View.INVISIBLE);
                                 LogUtil.jLog().e("信息流视频 ---: onAdClosed");
                             }
                         });
@@ -209,7 +209,7 @@ public class CorrectRewardPop extends BasePopupWindow {
                 }
             } else if (data.getAdType() == 3) {
                 ivReward.setVisibility(View.VISIBLE);
-                ll_wr_add.setVisibility(View.INVISIBLE);
+                ll_cro_add.setVisibility(View.INVISIBLE);
                 ivReward.setOnClickListener(v -> {
                     Bundle bundle = new Bundle();
                     String url = "https://www.mall.example/dist/index.html?channel='android_channel'";

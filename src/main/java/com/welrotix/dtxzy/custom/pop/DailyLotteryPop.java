@@ -28,9 +28,9 @@ public class DailyLotteryPop extends BasePopupWindow {
     private Animation mStartAnimation;
     private Animation mEndAnimation;
     private Context mContext;
-    private ImageView iv_pr_rotary;
+    private ImageView iv_pdl_rotary;
     private LinearLayout ll_pr_receiver;
-    private ImageView lavBottom;
+    private ImageView ivConfirm;
     private TextView tvPdlNum;
     private int mRange = 0;
     private int mLotteryNum = 0;
@@ -59,8 +59,8 @@ public class DailyLotteryPop extends BasePopupWindow {
             findViewById(R.id.rl_pdl).startAnimation(PopularUtil.buildAnimal());
             mLotteryNum = lotteryNum;
             ImageView ivClose = findViewById(R.id.iv_pdl_close);
-            iv_pr_rotary = findViewById(R.id.iv_pdl_rotary);
-            lavBottom = findViewById(R.id.iv_pdl_confirm);
+            iv_pdl_rotary = findViewById(R.id.iv_pdl_rotary);
+            ivConfirm = findViewById(R.id.iv_pdl_confirm);
             iv_pdl_top = findViewById(R.id.iv_pdl_top);
             iv_pdl_center = findViewById(R.id.iv_pdl_center);
             rl_pdl_rotary = findViewById(R.id.rl_pdl_rotary);
@@ -94,9 +94,9 @@ public class DailyLotteryPop extends BasePopupWindow {
                 // spin ends. Handler() binds to the constructing thread's Looper.
                 new Handler().postDelayed(() -> endAnimation(), 3000);
                 // Disabled during the spin. With range != 0 its click does nothing anyway.
-                lavBottom.setEnabled(false);
+                ivConfirm.setEnabled(false);
             }
-            lavBottom.setOnClickListener(v -> {
+            ivConfirm.setOnClickListener(v -> {
                 if (range == 0) {
                     onBtnClickListener.onBtnClick("完成");
                     dismiss();
@@ -126,7 +126,7 @@ public class DailyLotteryPop extends BasePopupWindow {
         mStartAnimation.setRepeatMode(Animation.RESTART);
         mStartAnimation.setInterpolator(new AccelerateInterpolator());
         mStartAnimation.setRepeatCount(0);
-        iv_pr_rotary.startAnimation(mStartAnimation);
+        iv_pdl_rotary.startAnimation(mStartAnimation);
     }
 
     /**
@@ -161,7 +161,7 @@ public class DailyLotteryPop extends BasePopupWindow {
                     // 初始化播放器
                     initMediaPlayer();
                     ll_pr_receiver.setVisibility(View.VISIBLE);
-                    lavBottom.setVisibility(View.GONE);
+                    ivConfirm.setVisibility(View.GONE);
                     iv_pdl_top.setVisibility(View.GONE);
                     rl_pdl_rotary.setVisibility(View.GONE);
                     tvPdlNum.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class DailyLotteryPop extends BasePopupWindow {
 
                 }
             });
-            iv_pr_rotary.startAnimation(mEndAnimation);
+            iv_pdl_rotary.startAnimation(mEndAnimation);
             mStartAnimation.cancel();
         } catch (Exception e) {
             e.printStackTrace();
